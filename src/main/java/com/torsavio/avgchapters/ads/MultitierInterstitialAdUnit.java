@@ -219,7 +219,7 @@ public class MultitierInterstitialAdUnit {
                         AdsManager.Log(mName + " interad failed to load.");
                         mInterstitialAd = null;
                         mIsLoading = false;
-                        AdEventMgr.SentFailedLoadMsg(AdType.Interstitial, loadAdError, mAdId, mRetryTime, mAdIndex);
+                        AdEventMgr.SentFailedLoadMsg(AdType.Interstitial, loadAdError, mAdId, mAdIndex, mRetryTime);
                         AdsManager.Warn(">>    fail to load interstitial ad :" + AdsManager.GetSubAdUnit(mAdId, 11) + "; curIndex: " + mAdIndex + "; totalCount: " + mTotalCount);
 
                         // A single-use unit gets no tier fallback or retry after a failure.
@@ -322,9 +322,9 @@ public class MultitierInterstitialAdUnit {
                             mInterstitialAd = null;
 
                             AdEventMgr.SentClosedMsg(AdType.Interstitial, mAdId);
-                            // After a dismiss, refilling is left to AdsManager rather than this
-                            // unit reloading itself.
-                            AdsManager.LoadToCacheMoreInterAdByNewAd();
+                            // As after a failed show: a single-use unit is removed and AdsManager
+                            // caches a new one, any other unit reloads itself.
+                            CheckToKillOrLoadMoreAd(activity);
                         }
 
                         @Override
@@ -333,7 +333,7 @@ public class MultitierInterstitialAdUnit {
                             mIsPlaying = false;
                             mInterstitialAd = null;
 
-                            AdEventMgr.SentShowFailedMsg(AdType.Interstitial, mAdId, adError);
+                            AdEventMgr.SentFailedShownMsg(AdType.Interstitial, adError, mAdId, mLoadedResponseInfo);
                             // A show failure takes the same kill-or-reload path as a missing ad.
                             CheckToKillOrLoadMoreAd(activity);
                         }
@@ -341,7 +341,7 @@ public class MultitierInterstitialAdUnit {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             AdsManager.Log("InterAd showed name: " + mName + ",adunitID: " + AdsManager.GetSubAdUnit(mAdId, 11));
-                            AdEventMgr.SentShownMsg(AdType.Interstitial, mAdId, mLoadedResponseInfo);
+                            AdEventMgr.SentShownMsg(AdType.Interstitial, mAdId);
                         }
                     });
                     AdsManager.Log("invoke to show InterAd name: " + mName + ",adunitID: " + AdsManager.GetSubAdUnit(mAdId, 11));

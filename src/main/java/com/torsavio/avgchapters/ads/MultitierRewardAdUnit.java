@@ -332,7 +332,7 @@ public class MultitierRewardAdUnit {
                             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                                 mRewardAd = null;
                                 mIsLoading = false;
-                                AdEventMgr.SentFailedLoadMsg(AdType.Reward, loadAdError, mAdId, mRetryTime, mAdIndex);
+                                AdEventMgr.SentFailedLoadMsg(AdType.Reward, loadAdError, mAdId, mAdIndex, mRetryTime);
 
                                 AdsManager.Warn(">>    fail to load reward ad :" + AdsManager.GetSubAdUnit(mAdId, 11) + "; curIndex: " +mAdIndex+ "; totalCount: "+ mTotalCount);
                                 // Single-shot units never walk further tiers; they are removed at

@@ -1,0 +1,69 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that can't be had here): a rewarded ad.
+// load answers on the main looper (see StandInAdServer); show plays it once and grants one unit
+// of the reward type "reward".
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.StandInAdServer;
+
+public class RewardedAd {
+    private final ResponseInfo responseInfo;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean shown;
+
+    private RewardedAd(ResponseInfo responseInfo) {
+        this.responseInfo = responseInfo;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
+        final long start = SystemClock.uptimeMillis();
+        StandInAdServer.post(() -> {
+            LoadAdError error = StandInAdServer.check(adUnitId);
+            if (error != null) {
+                callback.onAdFailedToLoad(error);
+            } else {
+                callback.onAdLoaded(new RewardedAd(StandInAdServer.respond(adRequest, start)));
+            }
+        });
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        boolean alreadyShown = shown;
+        shown = true;
+        RewardItem reward = new RewardItem() {
+            @Override
+            public String getType() {
+                return "reward";
+            }
+
+            @Override
+            public int getAmount() {
+                return 1;
+            }
+        };
+        StandInAdServer.show(alreadyShown, fullScreenContentCallback, onPaidEventListener,
+                rewardListener == null ? null : () -> rewardListener.onUserEarnedReward(reward));
+    }
+}
