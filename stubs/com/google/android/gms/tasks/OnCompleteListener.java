@@ -1,0 +1,9 @@
+// Stand-in for Play services' OnCompleteListener (the Play services libraries can't be had here):
+// told when a Task has finished.
+package com.google.android.gms.tasks;
+
+import androidx.annotation.NonNull;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(@NonNull Task<TResult> task);
+}
