@@ -45,7 +45,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.torsavio.avgchapters.tools.CMSLog;
 import com.unity3d.player.UnityPlayer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -344,9 +344,9 @@ public class CommonUtils {
 			if(resources != null) {
 				String firdataStr = resources.getString(R.string.firdata);
 				if(firdataStr != null && !firdataStr.isEmpty()) {
-					byte[] data = Base64.decode(firdataStr, Base64.DEFAULT);
 					String text = null;
 					try {
+						byte[] data = Base64.decode(firdataStr, Base64.DEFAULT);
 						text = new String(data, "UTF-8");
 						JSONObject obj = new JSONObject(text);
 						String keyStr = obj.getString("key");
