@@ -72,9 +72,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
+            // With no "push_id" key, every notification uses id 0 and replaces the previous one. A
+            // push_id of "42" gives id 42, so it sits beside notifications with other ids. A
+            // non-numeric push_id throws NumberFormatException, which the catch swallows, so
+            // nothing is shown.
+            int notifyId = 0;
+
+            if (data.containsKey("push_id")) {
+                int push_id = Integer.parseInt(data.get("push_id"));
+                notifyId = push_id;
+            }
+
             // ONE_SHOT lets this pending intent fire only once, and FLAG_IMMUTABLE stops the
-            // launched side from changing its extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // launched side from changing its extras. The notification id is the request code, so
+            // each notification keeps its own pending intent and extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // Notification channels exist only from API 26. Registering the same id on every
             // message keeps one channel rather than creating duplicates.
@@ -98,17 +110,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     setAutoCancel(true).
                     setSound(defaultSoundUri).
                     setContentIntent(pendingIntent);
-
-            // With no "push_id" key, every notification uses id 0 and replaces the previous one. A
-            // push_id of "42" gives id 42, so it sits beside notifications with other ids. A
-            // non-numeric push_id throws NumberFormatException, which the catch swallows, so
-            // nothing is shown.
-            int notifyId = 0;
-
-            if (data.containsKey("push_id")) {
-                int push_id = Integer.parseInt(data.get("push_id"));
-                notifyId = push_id;
-            }
 
             notificationManager.notify(notifyId, notificationBuilder.build());
 
