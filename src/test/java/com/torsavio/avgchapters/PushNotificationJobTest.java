@@ -142,6 +142,7 @@ public class PushNotificationJobTest {
         assertEquals("5", opened(notifications.getNotification(0)).getStringExtra("story"));
 
         assertTrue(CommonUtils.getNotificationEnabled());
+        assertEquals(1, MarsUtil.getSysNotificationState(""));
         notifications.setNotificationsEnabled(false);
         assertFalse(CommonUtils.getNotificationEnabled());
     }
