@@ -210,6 +210,8 @@ public class MarsUtil {
                                 while ((read = inStream.read(bt)) > 0) {
                                     outStream.write(bt, 0, read);
                                 }
+                                outStream.close();
+                                inStream.close();
                                 MarsLog.i("qmt---finish-" + String.valueOf(saveFile));
                             }
                         } catch (IOException e) {
@@ -260,10 +262,11 @@ public class MarsUtil {
                     CopyAssetFile(path, saveFile);
                 }
             }
+            executor.shutdown();
             try {
                 // Blocks this background thread for up to 10 seconds while the pool works through
                 // the copies.
-                if (executor.awaitTermination(10, TimeUnit.SECONDS)) {
+                if (!executor.awaitTermination(10, TimeUnit.SECONDS)) {
                     Log.w("MarsUtil", "CopyResourceToLocalTask timeout: " + 10 + "s");
                 }
             } catch (InterruptedException e) {
