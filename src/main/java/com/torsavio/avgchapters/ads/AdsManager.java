@@ -156,6 +156,7 @@ public class AdsManager {
 
     /** The first available unit shows; with none available the idle units load again. */
     public static void ShowRewardAd() {
+        if (Activity == null) return;
         for (MultitierRewardAdUnit unit : mRewardUnits) {
             if (unit.IsAvailable()) {
                 unit.ShowRewardAd(Activity);
@@ -163,13 +164,15 @@ public class AdsManager {
             }
         }
         Warn("no reward ad available, load again.");
-        for (MultitierRewardAdUnit unit : mRewardUnits) {
-            if (!unit.mIsLoading) {
-                unit.CheckToCancelRetry();
-                unit.LoadRewardAd(Activity);
+        Activity.runOnUiThread(() -> {
+            for (MultitierRewardAdUnit unit : mRewardUnits) {
+                if (!unit.mIsLoading) {
+                    unit.CheckToCancelRetry();
+                    unit.LoadRewardAd(Activity);
+                }
             }
-        }
-        LoadToCacheMoreRewardAd();
+            LoadToCacheMoreRewardAd();
+        });
     }
     // endregion
 
@@ -210,6 +213,7 @@ public class AdsManager {
 
     /** The first available unit shows; with none available the idle units load again. */
     public static void ShowInterstitialAd() {
+        if (Activity == null) return;
         for (MultitierInterstitialAdUnit unit : mInterUnits) {
             if (unit.IsAvailable()) {
                 unit.ShowIntAd(Activity);
@@ -217,13 +221,15 @@ public class AdsManager {
             }
         }
         Warn("no interstitial ad available, load again.");
-        for (MultitierInterstitialAdUnit unit : mInterUnits) {
-            if (!unit.mIsLoading) {
-                unit.CheckToCancelRetry();
-                unit.LoadInterstitialAd(Activity);
+        Activity.runOnUiThread(() -> {
+            for (MultitierInterstitialAdUnit unit : mInterUnits) {
+                if (!unit.mIsLoading) {
+                    unit.CheckToCancelRetry();
+                    unit.LoadInterstitialAd(Activity);
+                }
             }
-        }
-        LoadToCacheMoreInterAdByNewAd();
+            LoadToCacheMoreInterAdByNewAd();
+        });
     }
     // endregion
 
