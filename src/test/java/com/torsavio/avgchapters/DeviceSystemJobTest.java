@@ -156,8 +156,9 @@ public class DeviceSystemJobTest {
     /** cpuinfo_max_freq of the cores when readable, else the "cpu MHz" line of /proc/cpuinfo in kHz. */
     private static int expectedMaxFreqKHz() throws Exception {
         int best = -1;
-        for (int c = 0; c < Runtime.getRuntime().availableProcessors(); c++) {
-            File f = new File("/sys/devices/system/cpu/cpu" + c + "/cpufreq/cpuinfo_max_freq");
+        File[] cpus = new File("/sys/devices/system/cpu").listFiles((d, n) -> n.matches("cpu\\d+"));
+        for (File cpu : cpus == null ? new File[0] : cpus) {
+            File f = new File(cpu, "cpufreq/cpuinfo_max_freq");
             if (f.canRead()) best = Math.max(best, Integer.parseInt(read(f).trim()));
         }
         if (best != -1) return best;
