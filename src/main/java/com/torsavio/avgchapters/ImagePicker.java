@@ -353,7 +353,7 @@ public class ImagePicker {
         if (Build.VERSION.SDK_INT < 24) {
             uri = Uri.fromFile(file);
         } else {
-            uri = FileProvider.getUriForFile(_activity.getApplicationContext(), "com.crazymaplestudio.gp.chapters.aa.fileprovider", file);
+            uri = FileProvider.getUriForFile(_activity.getApplicationContext(), ShareHelper.ProviderName, file);
         }
     }
 
@@ -397,8 +397,8 @@ public class ImagePicker {
         }
         float realHeight = bit.getHeight();
         float realWidth = bit.getWidth();
-        if (realHeight <= (float) outw && realWidth <= (float) outh) {
-            MarsLog.i("jin realHeight<=outw && realWidth<=outh");
+        if (realHeight <= (float) outh && realWidth <= (float) outw) {
+            MarsLog.i("jin realHeight<=outh && realWidth<=outw");
             return bit;
         }
         if (realHeight > (float) outh) {
@@ -431,7 +431,12 @@ public class ImagePicker {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            bitMap = getBitmapFromUri(_activity, getImageContentUri(_activity, file.getPath()));
+            try {
+                bitMap = getBitmapFromUri(_activity, getImageContentUri(_activity, file.getPath()));
+            } catch (Exception e) {
+                // MediaStore refuses a new row with DATA from API 29; the file path is decoded below.
+                MarsLog.i("jin --------------------------------- " + e.toString());
+            }
             if (bitMap == null) {
                 bitMap = BitmapFactory.decodeFile(file.getPath(), options);
             }
