@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -63,8 +62,8 @@ public class WebViewJobTest {
         home = layer.findViewById(R.id.home_btn);
     }
 
-    private int colorOf(Button b) {
-        return ((GradientDrawable) b.getBackground()).getColor().getDefaultColor();
+    private int drawableOf(Button b) {
+        return shadowOf(b.getBackground()).getCreatedFromResId();
     }
 
     private void navigateTo(String url) {
@@ -82,7 +81,7 @@ public class WebViewJobTest {
     private void assertRoot() {
         assertEquals(View.INVISIBLE, home.getVisibility());
         assertFalse(home.isEnabled());
-        assertEquals(activity.getColor(R.color.icon_store_close), colorOf(close));
+        assertEquals(R.drawable.icon_store_close, drawableOf(close));
     }
 
     @Test
@@ -95,8 +94,8 @@ public class WebViewJobTest {
         navigateTo(PAGE2);
         assertEquals(View.VISIBLE, home.getVisibility());
         assertTrue(home.isEnabled());
-        assertEquals(activity.getColor(R.color.icon_store_home_normal), colorOf(home));
-        assertEquals(activity.getColor(R.color.icon_store_back_normal), colorOf(close));
+        assertEquals(R.drawable.icon_store_home_normal, drawableOf(home));
+        assertEquals(R.drawable.icon_store_back_normal, drawableOf(close));
 
         ShadowActivity.IntentForResult pick = choose();
         assertEquals(60000, pick.requestCode);
