@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 public final class StandInAdServer {
@@ -38,34 +39,75 @@ public final class StandInAdServer {
         return new ResponseInfo(UUID.randomUUID().toString(), adapter, loaded, new Bundle());
     }
 
-    /**
-     * Plays a full-screen ad: shown, impression, a paid event of zero value, the reward (when
-     * given), dismissed. An ad already shown once fails to show instead.
-     */
-    public static void show(boolean alreadyShown, FullScreenContentCallback callback,
-                            OnPaidEventListener paidListener, Runnable reward) {
+    /** Answers a load on the main looper: failed with the error for the id, or filled with the response. */
+    public static void load(String adUnitId, AdRequest adRequest, Consumer<LoadAdError> failed,
+                            Consumer<ResponseInfo> filled) {
+        final long start = SystemClock.uptimeMillis();
         post(() -> {
-            if (alreadyShown) {
-                if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(
-                            new AdError(ERROR_CODE_INVALID_REQUEST, "The ad has already been shown."));
-                }
-                return;
-            }
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
-            }
-            if (paidListener != null) {
-                paidListener.onPaidEvent(new AdValue("USD", 0));
-            }
-            if (reward != null) {
-                reward.run();
-            }
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
+            LoadAdError error = check(adUnitId);
+            if (error != null) {
+                failed.accept(error);
+            } else {
+                filled.accept(respond(adRequest, start));
             }
         });
+    }
+
+    /** What a loaded full-screen ad (interstitial, rewarded) keeps: its response and its listeners. */
+    public abstract static class FullScreenAd {
+        private final ResponseInfo responseInfo;
+        private FullScreenContentCallback fullScreenContentCallback;
+        private OnPaidEventListener onPaidEventListener;
+        private boolean shown;
+
+        protected FullScreenAd(ResponseInfo responseInfo) {
+            this.responseInfo = responseInfo;
+        }
+
+        public ResponseInfo getResponseInfo() {
+            return responseInfo;
+        }
+
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.fullScreenContentCallback = callback;
+        }
+
+        public void setOnPaidEventListener(OnPaidEventListener listener) {
+            this.onPaidEventListener = listener;
+        }
+
+        /**
+         * Plays the ad on the main looper: shown, impression, a paid event of zero value, the reward
+         * (when given), dismissed. An ad already shown once fails to show instead.
+         */
+        protected void play(Runnable reward) {
+            boolean alreadyShown = shown;
+            shown = true;
+            FullScreenContentCallback callback = fullScreenContentCallback;
+            OnPaidEventListener paidListener = onPaidEventListener;
+            post(() -> {
+                if (alreadyShown) {
+                    if (callback != null) {
+                        callback.onAdFailedToShowFullScreenContent(
+                                new AdError(ERROR_CODE_INVALID_REQUEST, "The ad has already been shown."));
+                    }
+                    return;
+                }
+                if (callback != null) {
+                    callback.onAdShowedFullScreenContent();
+                    callback.onAdImpression();
+                }
+                if (paidListener != null) {
+                    paidListener.onPaidEvent(new AdValue("USD", 0));
+                }
+                if (reward != null) {
+                    reward.run();
+                }
+                if (callback != null) {
+                    callback.onAdDismissedFullScreenContent();
+                }
+            });
+        }
     }
 
     public static void post(Runnable runnable) {

@@ -5,53 +5,23 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.StandInAdServer;
 
-public class RewardedAd {
-    private final ResponseInfo responseInfo;
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
+public class RewardedAd extends StandInAdServer.FullScreenAd {
     private RewardedAd(ResponseInfo responseInfo) {
-        this.responseInfo = responseInfo;
+        super(responseInfo);
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
-        final long start = SystemClock.uptimeMillis();
-        StandInAdServer.post(() -> {
-            LoadAdError error = StandInAdServer.check(adUnitId);
-            if (error != null) {
-                callback.onAdFailedToLoad(error);
-            } else {
-                callback.onAdLoaded(new RewardedAd(StandInAdServer.respond(adRequest, start)));
-            }
-        });
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
+        StandInAdServer.load(adUnitId, adRequest, error -> callback.onAdFailedToLoad(error),
+                info -> callback.onAdLoaded(new RewardedAd(info)));
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        boolean alreadyShown = shown;
-        shown = true;
         RewardItem reward = new RewardItem() {
             @Override
             public String getType() {
@@ -63,7 +33,6 @@ public class RewardedAd {
                 return 1;
             }
         };
-        StandInAdServer.show(alreadyShown, fullScreenContentCallback, onPaidEventListener,
-                rewardListener == null ? null : () -> rewardListener.onUserEarnedReward(reward));
+        play(rewardListener == null ? null : () -> rewardListener.onUserEarnedReward(reward));
     }
 }
