@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -63,11 +64,9 @@ public class AdView extends FrameLayout {
     }
 
     @Override
-    public void onVisibilityAggregated(boolean isVisible) {
-        super.onVisibilityAggregated(isVisible);
-        if (isVisible) {
-            recordImpressionIfShown();
-        }
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        recordImpressionIfShown();
     }
 
     private void recordImpressionIfShown() {

@@ -211,7 +211,7 @@ public class BannerAdUnit {
         }
     }
 
-    private String mAdId = "YOUR_ADMOB_BANNER_AD_UNIT_ID";
+    private String mAdId = "ca-app-pub-3940256099942544/6300978111";
 
     public AdView mAdView;
 }

@@ -143,14 +143,19 @@ public class AdsJobTest {
         assertEquals(2, broken.mRetryTime);
         assertFalse(AdsManager.IsInterstitialAdAvailable());
 
-        // Banner: created hidden at the bottom of the content, then shown and hidden.
+        // Banner: loaded and created hidden at the bottom of the content; its impression waits
+        // until it is shown, then it is hidden.
+        UnityPlayer.clearSentMessages();
         AdsManager.CreateBanner(1);
         ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("OnAdBannerLoaded"), methods());
         View banner = AdsManager.mBanner.mAdView;
         assertSame(activity.findViewById(android.R.id.content), banner.getParent());
         AdsManager.ShowBanner();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(Arrays.asList("OnAdBannerLoaded", "OnAdPaid"), methods());
+        assertEquals("Banner", new JSONObject(payload("OnAdPaid").getString("ilrdJson")).getString("adFormat"));
         AdsManager.HideBanner();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, banner.getVisibility());
