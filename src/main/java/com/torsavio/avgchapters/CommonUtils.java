@@ -1234,7 +1234,8 @@ public class CommonUtils {
 
     public static void setScreenOffTimeout(int time){
         try {
-            if(checkPermission(Manifest.permission.WRITE_SETTINGS)){
+            // WRITE_SETTINGS is granted on the system settings screen, not at run time.
+            if(Settings.System.canWrite(mContext)){
                 // SCREEN_OFF_TIMEOUT is in milliseconds. Any failure is only printed.
                 Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
             } else {

@@ -135,11 +135,10 @@ public class GEditBoxDlg  extends Dialog {
             mInputEditText.setText(mPMessage);
             mInputEditText.setHint(mHint);
 
-            // Runs after setText, so this non-empty check decides the final button state, not the
-            // text watcher's min and max check; a message shorter than mMinLen can still leave
-            // sending enabled.
+            // Runs after setText, so this check decides the final button state; it uses the same
+            // min and max bounds as the text watcher and the send click.
             int pmsg_len = mPMessage.length();
-            if (pmsg_len > 0) {
+            if (pmsg_len >= mMinLen && pmsg_len <= mLimitLen) {
                 mSendBtn.setEnabled(true);
                 mSendBtn.setBackgroundResource(R.drawable.sendbtnbg);
             } else {
@@ -178,10 +177,10 @@ public class GEditBoxDlg  extends Dialog {
         InputMethodManager inputManager = (InputMethodManager) mAc.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(mInputEditText.getWindowToken(), 0);
 
-        // The watcher is attached only after the setText below, so this non-empty check sets the
-        // starting button state and counter.
+        // The watcher is attached only after the setText below, so this check, with the watcher's
+        // min and max bounds, sets the starting button state and counter.
         int pmsg_len = mPMessage.length();
-        if (pmsg_len > 0) {
+        if (pmsg_len >= mMinLen && pmsg_len <= mLimitLen) {
             mSendBtn.setEnabled(true);
             mSendBtn.setBackgroundResource(R.drawable.sendbtnbg);
         } else {
@@ -247,8 +246,7 @@ public class GEditBoxDlg  extends Dialog {
             @Override
             public void onClick(View v) {
                 String prw = mInputEditText.getText().toString();
-                // Checks both bounds again, because the button state may have come from the
-                // non-empty check alone.
+                // Checks both bounds again before sending.
                 if(prw.length() >= mMinLen && prw.length() <= mLimitLen)
                 {
                     UnityPlayer.UnitySendMessage("UIOther", "OnEditInfoBack", mInputEditText.getText().toString());

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -140,7 +141,8 @@ public class GWebLayer extends Dialog
     }
 
     private void setWebView() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the page only in a debuggable build, never in a release.
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         m_webview.getSettings().setJavaScriptEnabled(true);
         m_webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // 支持js Windows对象功能
         m_webview.getSettings().setDomStorageEnabled(true); // 启用DOM Storage API

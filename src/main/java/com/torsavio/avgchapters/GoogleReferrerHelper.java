@@ -3,7 +3,7 @@
  * two strings: a JSON object of referrer details on success, or an error message. One shared
  * instance comes from getIns(), and checkToStartReferrer limits connection attempts to two across
  * launches by counting them in SharedPreferences. start() connects asynchronously; its listener
- * calls getArgs() then end() on success, or records an error. Callers poll
+ * calls getArgs() then end() on success, or records an error and ends. Callers poll
  * getReferrerResultJson(), which stays empty until either string is set.
  */
 package com.torsavio.avgchapters;
@@ -113,11 +113,17 @@ public class GoogleReferrerHelper {
                         end();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-                        // Error branches leave the connection open.
+                        // Error branches record the error and end the connection too.
                         mErrorJson = "API not available on the current Play Store app";
+                        end();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         mErrorJson = "Connection couldn't be established.";
+                        end();
+                        break;
+                    default:
+                        mErrorJson = "Install referrer setup failed, responseCode: " + responseCode;
+                        end();
                         break;
                 }
             }
@@ -164,8 +170,9 @@ public class GoogleReferrerHelper {
             }
         } catch (Exception e) {
             // On failure mReferrerJson keeps its previous value, which is empty if it was never
-            // set.
+            // set, and the failure is kept as the error.
             MarsLog.i("GooglePlayReferrer getArgs throw exception.");
+            mErrorJson = "getInstallReferrer failed: " + e;
         }
     }
 

@@ -23,6 +23,10 @@ import com.unity3d.player.UnityPlayer;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
@@ -99,14 +103,16 @@ public class ImagePicker {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (new File(imagePath).exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, imagePath);
                 Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(imagePath)));
+                context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(imagePath))));
                 return uri;
             } else {
                 return null;
@@ -118,12 +124,12 @@ public class ImagePicker {
      * 对于已经选择过了的图片的处理
      */
     private static String getImagePath(Uri uri, String selection) {
-        // Returns null when the query gives no cursor or no row.
+        // Returns null when the query gives no cursor, no row or no file path column.
         String path = null;
         // 通过Uri和selection来获取真实的图片路径
         Cursor cursor = _activity.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
             cursor.close();
@@ -136,14 +142,16 @@ public class ImagePicker {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Cancelled or failed results are dropped before the switch.
+     * -1 is Activity.RESULT_OK. Cancelled or failed results are dropped before the switch, except
+     * the crop library's error, which arrives as the result code and goes to its case.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) throws URISyntaxException {
         // 结果码不是RESULT_OK时直接返回
-        if (resultCode != -1) {
+        boolean cropFailed = requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR;
+        if (resultCode != -1 && !cropFailed) {
             return;
         }
-        switch (requestCode) {
+        switch (cropFailed ? UCrop.RESULT_ERROR : requestCode) {
             case REQUEST_CODE_ALBUM:
                 if (data != null) {
                     Uri newUri = null;
@@ -165,7 +173,20 @@ public class ImagePicker {
                                 file = new File(new URI(newUri.toString()));
                             } else {
                                 MarsLog.i("jin new File(new URI(newUri.toString()))111");
-                                file = new File(getImagePath(newUri, null));
+                                String path = getImagePath(newUri, null);
+                                if (path != null) {
+                                    file = new File(path);
+                                } else {
+                                    // The app gave no file path: its image is copied into the
+                                    // temp file that resetUri named.
+                                    try (InputStream in = _activity.getContentResolver().openInputStream(newUri);
+                                         OutputStream out = new FileOutputStream(file)) {
+                                        byte[] buffer = new byte[8192];
+                                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                                    } catch (IOException e) {
+                                        MarsLog.i("jin copy of the picked image failed: " + e);
+                                    }
+                                }
                             }
                             MarsLog.i("jin------------------------- uploadAvatarFromPhoto ,从相册里拿到图片后");
                             uploadAvatarFromPhoto();
@@ -213,6 +234,7 @@ public class ImagePicker {
                 {
                     MarsLog.i("jin---------------- 使用第三方裁剪后异常: " + cropError.getMessage());
                 }
+                onImageSaved("");
             }
             break;
             default:
@@ -449,6 +471,8 @@ public class ImagePicker {
         }
         if (bitMap == null) {
             MarsLog.i("jin------------------------- bitmap is null");
+            onImageSaved("");
+            return;
         }
         if (degree != 0) {
             MarsLog.i("jin degree");

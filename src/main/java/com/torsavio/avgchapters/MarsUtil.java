@@ -197,21 +197,21 @@ public class MarsUtil {
                             if(overlay || !saveFile.exists())
                             {
                                 // assetName is a path relative to the assets root, such as
-                                // "config.txt" or a directory prefix plus a file name.
-                                InputStream inStream = context.getResources().getAssets().open(assetName);
-                                FileOutputStream outStream = new FileOutputStream(saveFile);
-                                // The buffer is allocated the first time a pool thread runs a
-                                // copy, and that thread reuses it for its later copies.
-                                if (caches.get() == null) caches.set(new byte[1024 * 1024]);
-                                byte[] bt = caches.get();
-                                int read = 0;
-                                // Copies until read returns 0 or -1, writing only the bytes
-                                // actually read into the buffer.
-                                while ((read = inStream.read(bt)) > 0) {
-                                    outStream.write(bt, 0, read);
+                                // "config.txt" or a directory prefix plus a file name. Both
+                                // streams are closed whether the copy ends or fails.
+                                try (InputStream inStream = context.getResources().getAssets().open(assetName);
+                                     FileOutputStream outStream = new FileOutputStream(saveFile)) {
+                                    // The buffer is allocated the first time a pool thread runs a
+                                    // copy, and that thread reuses it for its later copies.
+                                    if (caches.get() == null) caches.set(new byte[1024 * 1024]);
+                                    byte[] bt = caches.get();
+                                    int read = 0;
+                                    // Copies until read returns 0 or -1, writing only the bytes
+                                    // actually read into the buffer.
+                                    while ((read = inStream.read(bt)) > 0) {
+                                        outStream.write(bt, 0, read);
+                                    }
                                 }
-                                outStream.close();
-                                inStream.close();
                                 MarsLog.i("qmt---finish-" + String.valueOf(saveFile));
                             }
                         } catch (IOException e) {
@@ -964,18 +964,18 @@ public class MarsUtil {
 
     /**
      * Reads the whole asset into memory through readtextbytes, using UnityPlayer.currentActivity's
-     * AssetManager rather than mContext.
+     * AssetManager rather than mContext. An asset that can't be opened gives null.
      */
     public static byte[] loadFile(String fileName) {
         InputStream is = null;
         byte[] bt = null;
         try {
             is = UnityPlayer.currentActivity.getAssets().open(fileName);
+            bt = readtextbytes(is);
         } catch (IOException e) {
             Log.e("loader.example", e.getMessage());
         }
 
-        bt = readtextbytes(is);
         return bt;
     }
 

@@ -101,12 +101,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // The channel id must match the one registered above, or the notification is not shown
-            // on API 26 and later. Title and body come from the notification payload, not from the
-            // data map.
+            // on API 26 and later. Title and body come from the notification payload, or from the
+            // data's "title" and "body" when the message carries data only.
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "DefaultChannelId").
                     setSmallIcon(R.drawable.icon_notify).
-                    setContentTitle(remoteMessage.getNotification().getTitle()).
-                    setContentText(remoteMessage.getNotification().getBody()).
+                    setContentTitle(notification != null ? notification.getTitle() : data.get("title")).
+                    setContentText(notification != null ? notification.getBody() : data.get("body")).
                     setAutoCancel(true).
                     setSound(defaultSoundUri).
                     setContentIntent(pendingIntent);

@@ -134,7 +134,7 @@ public class ShareHelper {
      * and ShareActivity is not opened. Otherwise ShareActivity starts with title, shareUrl and img
      * extras, in a new task excluded from recents. The start goes through a new thread into
      * runOnUiThread, so it happens on the main thread after this method has returned. A null path
-     * starts nothing, and every exception is swallowed without logging.
+     * starts nothing, and every exception is logged.
      */
     private static void invokeSysShareAll(String imgPath, String title, String url)
     {
@@ -177,6 +177,7 @@ public class ShareHelper {
         }
         catch (Exception e)
         {
+            MarsLog.i("share error===>" + e.toString());
         }
     }
 

@@ -3,7 +3,7 @@
  * every global layout pass of an activity's decor view. The first pass records a baseline height
  * and may tell MarsUtil.mGEditBox that the keyboard is already up. Later passes compare against
  * that baseline and report changes of more than 200 pixels to one static listener. setListener is
- * the entry point, and each call adds another layout observer.
+ * the entry point, and each call replaces the layout observer that the previous call added.
  */
 package com.torsavio.avgchapters;
 
@@ -17,6 +17,9 @@ public class SoftKeyBoardListener {
     private View rootView;
     //纪录根视图的显示高度
     int rootViewVisibleHeight;
+    /** The layout observer this instance added, and the instance setListener made last. */
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private static SoftKeyBoardListener lastListener;
     /**
      * Static, so every instance shares it and the latest setListener call decides which listener
      * all observers report to.
@@ -26,7 +29,7 @@ public class SoftKeyBoardListener {
         //获取activity的根视图
         rootView = activity.getWindow().getDecorView();
         //监听视图树中全局布局发生改变或者视图树中的某个视图的可视状态发生改变
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //获取当前根视图在屏幕上显示的大小
@@ -104,8 +107,12 @@ public class SoftKeyBoardListener {
     }
 
     public static void setListener(Activity activity, OnSoftKeyBoardChangeListener onSoftKeyBoardChangeListener) {
+        if (lastListener != null) {
+            lastListener.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(lastListener.layoutListener);
+        }
         SoftKeyBoardListener softKeyBoardListener = new SoftKeyBoardListener(activity);
         softKeyBoardListener.setOnSoftKeyBoardChangeListener(onSoftKeyBoardChangeListener);
+        lastListener = softKeyBoardListener;
     }
 
 }

@@ -3,11 +3,13 @@ package com.torsavio.avgchapters;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -125,9 +129,19 @@ public class DeviceSystemJobTest {
         assertTrue(CommonUtils.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 7));
         assertEquals(1315, shadowOf(activity).getLastRequestedPermission().requestCode); // no new request
 
+        // The screen timeout follows the special "modify system settings" access, not a runtime grant.
+        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        CommonUtils.setScreenOffTimeout(60000);
+        assertEquals(60000, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        CommonUtils.setScreenOffTimeout(30000);
+        assertEquals(60000, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+
         // Bundled assets: the test supplies them as an extra asset package.
         addTestAssets(activity.getAssets());
         assertEquals("v=3", new String(MarsUtil.loadFile("config.txt"), StandardCharsets.UTF_8));
+        assertNull(MarsUtil.loadFile("no-such-asset.txt"));
         File persistent = tmp.newFolder("persistent");
         File kept = new File(persistent, "StoryConfigs/story1.json");
         kept.getParentFile().mkdirs();

@@ -61,6 +61,15 @@ public class ImagePickJobTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A photo app that serves its images as streams and gives no file path column. */
+    public static class PathlessGallery extends Gallery {
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            c.addRow(new Object[]{uri.getLastPathSegment()});
+            return c;
+        }
+    }
+
     private AppActivity app;
     private ShadowActivity shadow;
 
@@ -69,6 +78,7 @@ public class ImagePickJobTest {
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadow = shadowOf(app);
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        Robolectric.setupContentProvider(PathlessGallery.class, "test.pathless");
         UnityPlayer.clearSentMessages();
     }
 
@@ -183,6 +193,14 @@ public class ImagePickJobTest {
     }
 
     @Test
+    public void pickFromAppWithoutFilePathsCopiesTheImage() throws Exception {
+        ImagePicker.openPhoto(1, 1, 100, 100, false);
+        answer(Intent.ACTION_PICK, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.pathless" + jpeg("p.jpg", 200, 50).getPath())));
+        assertEquals("100x25", size(imageBack()));
+    }
+
+    @Test
     public void exifRotationTurnsThePhotoBeforeScaling() throws Exception {
         ImagePicker.openCamera(1, 1, 400, 400, false);
         Uri output = shadow.peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -198,13 +216,13 @@ public class ImagePickJobTest {
     }
 
     @Test
-    public void cropErrorReportsNothing() throws Exception {
+    public void cropErrorTellsUnityNoImageCameBack() throws Exception {
         ImagePicker.openPhoto(1, 1, 100, 100, true);
         File gone = jpeg("gone.jpg", 10, 10);
         assertTrue(gone.delete());
         pick(gone);
         runCrop();
-        assertNull(imageBack());
+        assertEquals("", imageBack());
         assertFalse(new File(com.torsavio.avgchapters.imageUtils.FileUtil.getCachePath(app), "temp_crop.jpg").exists());
     }
 }

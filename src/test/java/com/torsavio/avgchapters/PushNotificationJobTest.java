@@ -141,6 +141,14 @@ public class PushNotificationJobTest {
         assertNotNull(notifications.getNotification(4));
         assertEquals("5", opened(notifications.getNotification(0)).getStringExtra("story"));
 
+        // a data-only message (no notification payload) takes its title and text from the data
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender-1")
+                .putExtra("push_id", "9").putExtra("title", "Chapter 9").putExtra("body", "Read on"));
+        Notification n9 = notifications.getNotification(9);
+        assertNotNull("data-only push posted", n9);
+        assertEquals("Chapter 9", n9.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Read on", n9.extras.getString(Notification.EXTRA_TEXT));
+
         assertTrue(CommonUtils.getNotificationEnabled());
         assertEquals(1, MarsUtil.getSysNotificationState(""));
         notifications.setNotificationsEnabled(false);

@@ -127,7 +127,9 @@ public final class FdMonitor {
             int open = entries.length;
             // The peak is updated before the status string is built, so the reported peak always
             // includes this sample.
-            if (open > sPeakFd) sPeakFd = open;
+            synchronized (FdMonitor.class) {
+                if (open > sPeakFd) sPeakFd = open;
+            }
 
             // Integer division truncates: 820 open against a soft limit of 1024 gives 82000 / 1024
             // = 80, which is just enough to count as near the limit.
