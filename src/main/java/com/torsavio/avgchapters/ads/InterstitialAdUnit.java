@@ -55,11 +55,12 @@ public class InterstitialAdUnit {
         }
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity)context;
+        // Set before the load is posted, so a second call from another thread is turned away too.
+        mIsLoading = true;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AdsManager.Log(String.format("%s interad is going to load.",mName));
-                mIsLoading = true;
                 Bundle extras = new AppLovinExtras.Builder().setMuteAudio(true).build();
                 Bundle extras2 = new Bundle();
                 if(AdsManager.IsNonPersonalized())
@@ -96,11 +97,11 @@ public class InterstitialAdUnit {
                             }
                             String adapter = "";
                             String responseId = "";
-                            // This reads the field, not the captured ad, so after the field is
-                            // cleared adapter and responseId stay empty strings.
-                            if(mInterstitialAd != null)
+                            // This reads the ad that earned the revenue, not the field, which
+                            // may be cleared or hold a newer ad by then.
+                            if(interstitialAd != null)
                             {
-                                ResponseInfo responseInfo = mInterstitialAd.getResponseInfo();
+                                ResponseInfo responseInfo = interstitialAd.getResponseInfo();
                                 if(responseInfo != null) {
                                     adapter = responseInfo.getMediationAdapterClassName();
                                     responseId = responseInfo.getResponseId();

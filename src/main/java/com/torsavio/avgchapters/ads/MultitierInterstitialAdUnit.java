@@ -262,13 +262,13 @@ public class MultitierInterstitialAdUnit {
                         // The next reload starts from the highest-priority tier again.
                         ResetIndex();
                         AdEventMgr.SentLoadCompleteMsg(AdType.Interstitial, mAdId, 0.0, "", "");
-                        // The listener reads mInterstitialAd when the event fires, and falls back
-                        // to empty strings if the field is null by then.
+                        // The listener reads the ad that earned the revenue, not mInterstitialAd,
+                        // which may be cleared or hold a newer ad when the event fires.
                         interstitialAd.setOnPaidEventListener(nativeAdValue -> {
                             ResponseInfo responseInfo;
                             String pAdapterClassName = "";
                             String pResponseID = "";
-                            if (mInterstitialAd != null && (responseInfo = mInterstitialAd.getResponseInfo()) != null) {
+                            if (interstitialAd != null && (responseInfo = interstitialAd.getResponseInfo()) != null) {
                                 pAdapterClassName = responseInfo.getMediationAdapterClassName();
                                 pResponseID = responseInfo.getResponseId();
                             }

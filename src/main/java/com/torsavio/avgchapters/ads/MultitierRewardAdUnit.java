@@ -257,11 +257,13 @@ public class MultitierRewardAdUnit {
                 AdEventMgr.SentBeginLoadMsg(AdType.Reward, mAdId, mRetryTime, mAdIndex);
                 RewardedAd.load(ctx, mAdId, adRequest,
                         new RewardedAdLoadCallback() {
-                            private void reportPaidEvent(AdValue adValue) {
+                            // Reads the ad that earned the revenue, not mRewardAd, which may be
+                            // cleared or hold a newer ad by then.
+                            private void reportPaidEvent(RewardedAd paidAd, AdValue adValue) {
                                 String adNetworkClassName = "";
                                 String responseId = "";
-                                if (mRewardAd != null) {
-                                    ResponseInfo responseInfo = mRewardAd.getResponseInfo();
+                                if (paidAd != null) {
+                                    ResponseInfo responseInfo = paidAd.getResponseInfo();
                                     if (responseInfo != null) {
                                         adNetworkClassName = responseInfo.getMediationAdapterClassName();
                                         responseId = responseInfo.getResponseId();
@@ -323,7 +325,7 @@ public class MultitierRewardAdUnit {
                                 mRewardAd.setOnPaidEventListener(new OnPaidEventListener() {
                                     @Override
                                     public void onPaidEvent(@NonNull AdValue adValue) {
-                                        reportPaidEvent(adValue);
+                                        reportPaidEvent(ad, adValue);
                                     }
                                 });
                             }

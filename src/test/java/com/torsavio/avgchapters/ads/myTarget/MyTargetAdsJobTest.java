@@ -3,13 +3,17 @@ package com.torsavio.avgchapters.ads.myTarget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.my.target.ads.InterstitialAd;
 import com.my.target.ads.MyTargetView;
+import com.my.target.ads.RewardedAd;
+import com.my.target.common.models.IAdLoadingError;
 import com.unity3d.player.UnityPlayer;
 
 import org.cocos2dx.lua.AppActivity;
@@ -26,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTargetAdsJobTest {
@@ -59,15 +64,18 @@ public class MyTargetAdsJobTest {
         return sb.toString();
     }
 
+    /** The banner on screen, after checking there is no second one. */
     private MyTargetView bannerOnScreen() {
         ViewGroup content = activity.findViewById(android.R.id.content);
+        MyTargetView found = null;
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             if (child instanceof MyTargetView) {
-                return (MyTargetView) child;
+                assertNull("one banner on screen", found);
+                found = (MyTargetView) child;
             }
         }
-        return null;
+        return found;
     }
 
     @Test
@@ -117,6 +125,72 @@ public class MyTargetAdsJobTest {
         MyTargetMgr.showAdBanner(false, 0, 0);
         ShadowLooper.idleMainLooper();
         assertNull(bannerOnScreen());
+    }
+
+    @Test
+    public void bannerRetriesAndRepeatedLoadsLeaveOneLiveBanner() throws Exception {
+        MyTargetMgr.init(false);
+        // a second show request while the first load is pending replaces that load
+        MyTargetMgr.showAdBanner(true, 0, 0);
+        MyTargetMgr.showAdBanner(true, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("BannerAdOnLoad", methods(takeAdMessages()));
+        MyTargetMgr.showAdBanner(true, 0, 0);
+        ShadowLooper.idleMainLooper();
+        MyTargetView shown = bannerOnScreen();
+        assertNotNull(shown);
+        takeAdMessages();
+
+        // the shown banner's refresh finds no ad: the retry puts a fresh banner in its place
+        IAdLoadingError noAd = new IAdLoadingError() {
+            @Override public int getCode() { return 1000; }
+            @Override public String getMessage() { return "no ad"; }
+        };
+        MyTargetMgr.mBannerHelper.onNoAd(noAd, shown);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("BannerAdOnNoAd,BannerAdOnLoad,BannerAdOnShow", methods(takeAdMessages()));
+        assertNotNull(bannerOnScreen());
+        assertNotSame(shown, bannerOnScreen());
+
+        // destroyed while a retry waits: the banner leaves the screen and nothing loads again
+        MyTargetMgr.mBannerHelper.onNoAd(noAd, bannerOnScreen());
+        MyTargetMgr.mBannerHelper.destroy();
+        ShadowLooper.idleMainLooper(64, TimeUnit.SECONDS);
+        assertEquals("BannerAdOnNoAd", methods(takeAdMessages()));
+        assertNull(bannerOnScreen());
+    }
+
+    private static void replaceAd(Object helper, String field, Object ad) throws Exception {
+        Field f = helper.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(helper, ad);
+    }
+
+    @Test
+    public void fullScreenAdsThatFailToShowAreReplaced() throws Exception {
+        MyTargetMgr.init(false);
+        MyTargetMgr.loadInterstitialAd();
+        MyTargetMgr.loadRewardedAd();
+        ShadowLooper.idleMainLooper();
+        takeAdMessages();
+        // the SDK can no longer show the ads the helpers hold
+        InterstitialAd interstitial = new InterstitialAd(1092184, activity);
+        interstitial.setListener(MyTargetMgr.mInterstitialHelper);
+        replaceAd(MyTargetMgr.mInterstitialHelper, "mInterstitialAd", interstitial);
+        RewardedAd rewarded = new RewardedAd(1092175, activity);
+        rewarded.setListener(MyTargetMgr.mRewardedHelper);
+        replaceAd(MyTargetMgr.mRewardedHelper, "mRewardedAd", rewarded);
+
+        MyTargetMgr.showInterstitialAd();
+        MyTargetMgr.showRewardedAd();
+        ShadowLooper.idleMainLooper();
+        assertEquals("InterstitialAdOnLoad,RewardedAdOnLoad", methods(takeAdMessages()));
+        MyTargetMgr.showInterstitialAd();
+        MyTargetMgr.showRewardedAd();
+        ShadowLooper.idleMainLooper();
+        String shown = methods(takeAdMessages());
+        assertTrue(shown, shown.contains("InterstitialAdOnDisplay"));
+        assertTrue(shown, shown.contains("RewardedAdOnDisplay"));
     }
 
     @Test

@@ -47,6 +47,10 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
      * it to 0.
      */
     private int mRetryTime = 0;
+    /** Set by a retry that replaces the banner on screen, so that onLoad shows the new one. */
+    private boolean mShowOnLoad = false;
+    /** Runs the retries, so that destroy can drop one that is still waiting. */
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public BannerAdHelper(Activity activity)
     {
@@ -54,12 +58,18 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
     }
 
     /**
-     * Clears readiness, so showAd returns early until a new load completes.
+     * Clears readiness, so showAd returns early until a new load completes. A waiting retry is
+     * dropped, and a view on screen is taken off it.
      */
     public void destroy()
     {
+        mHandler.removeCallbacksAndMessages(null);
         if(mAdView != null)
         {
+            if(mAdView.getParent() != null)
+            {
+                ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+            }
             mAdView.destroy();
             mAdView = null;
         }
@@ -91,6 +101,12 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
                 mBannerX = x;
                 mBannerY = y;
 
+                // A view from an earlier load that is still waiting is dropped, so that only the
+                // new view answers.
+                if(mAdView != null)
+                {
+                    destroy();
+                }
                 mAdView = new MyTargetView(mActivity);
                 mAdView.setX(mBannerX);
                 mAdView.setY(mBannerY);
@@ -130,6 +146,11 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
             @Override
             public void run()
             {
+                // A retry may have dropped the view since the check above.
+                if (mAdView == null)
+                {
+                    return;
+                }
                 if (mRootViewGroup == null)
                 {
                     View view = mActivity.getWindow().getDecorView();
@@ -175,6 +196,7 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
             }
         }
         else{
+            mShowOnLoad = false;
             if(mAdView != null){
                 showAd(false);
             }
@@ -199,6 +221,11 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
         mRetryTime = 0;
 
         MyTargetMgr.sendMsg2Unity(bannerSlotId, MyTargetMgr.AdType.Banner, "BannerAdOnLoad", null);
+        if (mShowOnLoad)
+        {
+            mShowOnLoad = false;
+            showAd(true);
+        }
     }
 
     @Override
@@ -216,12 +243,16 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
             // exponential backoff, capped at 64 seconds
             long retryDelay = (long) Math.pow(2.0, Math.min(6, ++mRetryTime));
             long delayMillis = TimeUnit.SECONDS.toMillis(retryDelay);
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+            mHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run(){
                     // The retry drops the failed view before load builds a fresh one at the stored
-                    // position.
+                    // position; a banner that was on screen is shown again once the new one loads.
+                    if (mIsPlaying)
+                    {
+                        mShowOnLoad = true;
+                    }
                     destroy();
                     load(mBannerX, mBannerY);
                 }

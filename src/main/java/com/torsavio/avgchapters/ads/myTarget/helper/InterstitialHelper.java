@@ -1,9 +1,9 @@
 /*
  * Keeps one interstitial ad loaded for an Activity and replaces it after each use. load creates
  * the InterstitialAd on the UI thread with this object as its listener. onLoad marks the ad ready,
- * showAd displays it once, and onDismiss destroys it and starts the next load, so a fresh ad
- * follows every display. onNoAd retries failed loads with growing delays. Every callback is
- * forwarded to MyTargetMgr.sendMsg2Unity under the non-test slot id.
+ * showAd displays it once, and onDismiss or a failed show destroys it and starts the next load,
+ * so a fresh ad follows every display. onNoAd retries failed loads with growing delays. Every
+ * callback is forwarded to MyTargetMgr.sendMsg2Unity under the non-test slot id.
  */
 package com.torsavio.avgchapters.ads.myTarget.helper;
 
@@ -137,12 +137,15 @@ public class InterstitialHelper implements InterstitialAd.InterstitialAdListener
     }
 
     /**
-     * Only logs; neither flag changes here.
+     * The ad that could not be shown is discarded and replaced, as after a dismissal.
      */
     @Override
     public void onFailedToShow(@NonNull InterstitialAd interstitialAd)
     {
         MyTargetMgr.Log("interstitial failed to show.");
+        mIsPlaying = false;
+        destroy();
+        load();
     }
 
     @Override

@@ -1,9 +1,9 @@
 /*
  * Keeps one rewarded ad loaded for an Activity and replaces it after each showing. load creates
  * the RewardedAd on the UI thread with this object as its listener. onLoad sets mIsReady, showAd
- * shows the ad once, and onDismiss destroys it and loads the next one. onReward forwards the
- * reward event, and like every callback it goes to MyTargetMgr.sendMsg2Unity under the non-test
- * slot id. Failed loads are retried after a capped exponential delay.
+ * shows the ad once, and onDismiss or a failed show destroys it and loads the next one. onReward
+ * forwards the reward event, and like every callback it goes to MyTargetMgr.sendMsg2Unity under
+ * the non-test slot id. Failed loads are retried after a capped exponential delay.
  */
 package com.torsavio.avgchapters.ads.myTarget.helper;
 
@@ -138,8 +138,11 @@ public class RewardedHelper implements RewardedAd.RewardedAdListener
     @Override
     public void onFailedToShow(@NonNull RewardedAd rewardedAd)
     {
-        // Only logs; the flags stay as they were.
+        // The ad that could not be shown is discarded and replaced, as after a dismissal.
         MyTargetMgr.Log("reward failed to show.");
+        mIsPlaying = false;
+        destroy();
+        load();
     }
 
     @Override
