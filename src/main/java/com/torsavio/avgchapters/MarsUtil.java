@@ -198,9 +198,12 @@ public class MarsUtil {
                             {
                                 // assetName is a path relative to the assets root, such as
                                 // "config.txt" or a directory prefix plus a file name. Both
-                                // streams are closed whether the copy ends or fails.
+                                // streams are closed whether the copy ends or fails. The copy
+                                // takes saveFile's name only once complete, so one cut short (the
+                                // app closed, the disk full) is made again on the next start.
+                                File partFile = new File(saveFile.getPath() + ".part");
                                 try (InputStream inStream = context.getResources().getAssets().open(assetName);
-                                     FileOutputStream outStream = new FileOutputStream(saveFile)) {
+                                     FileOutputStream outStream = new FileOutputStream(partFile)) {
                                     // The buffer is allocated the first time a pool thread runs a
                                     // copy, and that thread reuses it for its later copies.
                                     if (caches.get() == null) caches.set(new byte[1024 * 1024]);
@@ -211,6 +214,9 @@ public class MarsUtil {
                                     while ((read = inStream.read(bt)) > 0) {
                                         outStream.write(bt, 0, read);
                                     }
+                                }
+                                if (!partFile.renameTo(saveFile)) {
+                                    throw new IOException("can't rename " + partFile);
                                 }
                                 MarsLog.i("qmt---finish-" + String.valueOf(saveFile));
                             }
@@ -781,10 +787,10 @@ public class MarsUtil {
                     if (!isAiF && !isDark)
                         ((Activity) mContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                     if (mGEditBox != null) {
+                        // A reused dialog is switched back to having an input box, because
+                        // showInputAreaWithNoInputBox may have turned it off.
+                        mGEditBox.noInputBox = false;
                         if (isAiF) {
-                            mGEditBox.noInputBox = false;
-                            // A reused dialog is switched back to having an input box, because
-                            // showInputAreaWithNoInputBox may have turned it off.
                             mGEditBox.refreshParams(maxLen);
                         }
                         if (mGEditBox instanceof InputEditTextDlgDrak){

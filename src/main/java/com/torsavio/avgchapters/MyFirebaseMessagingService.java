@@ -85,8 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // ONE_SHOT lets this pending intent fire only once, and FLAG_IMMUTABLE stops the
             // launched side from changing its extras. The notification id is the request code, so
-            // each notification keeps its own pending intent and extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // each notification keeps its own pending intent, and UPDATE_CURRENT gives a push that
+            // replaces one with the same id its own extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Notification channels exist only from API 26. Registering the same id on every
             // message keeps one channel rather than creating duplicates.

@@ -128,9 +128,15 @@ public class InputAreaJobTest {
 
     @Test
     public void checkAndShowReusesPlainAndDarkButReplacesAroundAi() {
-        GEditBoxDlg plain = show(1, 10, "", "", false);
+        // opened first without its input box, the plain dialog gets the box back when reused to type
+        MarsUtil.checkAndShowInputAreaWithNoInputBox(1, 10, "", "hint", "", false);
+        ShadowLooper.idleMainLooper();
+        GEditBoxDlg plain = MarsUtil.mGEditBox;
         assertSame(plain, show(1, 10, "", "", false));
         assertTrue(plain.isShowing());
+        keyboard(0);
+        keyboard(800);
+        assertEquals(List.of("UIOther:800"), sent("OnKeyBoardShow"));
 
         GEditBoxDlg ai = show(1, 10, "", "", true);
         assertTrue(ai instanceof GEditBoxDlgAI);

@@ -137,8 +137,10 @@ public class PushNotificationJobTest {
         assertEquals("hidden and non-numeric pushes post nothing", 0, notifications.size());
 
         deliver(message("push_id", "4", "is_show", "1"));
+        deliver(message("push_id", "4", "story", "6"));
         deliver(message("story", "5"));
-        assertNotNull(notifications.getNotification(4));
+        assertEquals("a push that replaces another opens its own data",
+                "6", opened(notifications.getNotification(4)).getStringExtra("story"));
         assertEquals("5", opened(notifications.getNotification(0)).getStringExtra("story"));
 
         // a data-only message (no notification payload) takes its title and text from the data

@@ -167,12 +167,15 @@ public class MyTargetAdsJobTest {
     }
 
     @Test
-    public void fullScreenAdsThatFailToShowAreReplaced() throws Exception {
+    public void fullScreenAdsReplacedByALoadOrAFailedShowAnswerNoMore() throws Exception {
         MyTargetMgr.init(false);
+        // a second load before the first answers: only the newer ad answers
+        MyTargetMgr.loadInterstitialAd();
         MyTargetMgr.loadInterstitialAd();
         MyTargetMgr.loadRewardedAd();
+        MyTargetMgr.loadRewardedAd();
         ShadowLooper.idleMainLooper();
-        takeAdMessages();
+        assertEquals("InterstitialAdOnLoad,RewardedAdOnLoad", methods(takeAdMessages()));
         // the SDK can no longer show the ads the helpers hold
         InterstitialAd interstitial = new InterstitialAd(1092184, activity);
         interstitial.setListener(MyTargetMgr.mInterstitialHelper);

@@ -75,6 +75,12 @@ public class InterstitialHelper implements InterstitialAd.InterstitialAdListener
             {
                 mIsReady = false;
                 mIsPlaying = false;
+                // The ad this load replaces answers no more, so its callbacks can't touch the
+                // new one.
+                if(mInterstitialAd != null)
+                {
+                    mInterstitialAd.setListener(null);
+                }
                 if(MyTargetMgr.IsTest){
                     mInterstitialAd = new InterstitialAd(mSlotId_Test, mActivity);
                 }

@@ -70,6 +70,12 @@ public class RewardedHelper implements RewardedAd.RewardedAdListener
             {
                 mIsReady = false;
                 mIsPlaying = false;
+                // The ad this load replaces answers no more, so its callbacks can't touch the
+                // new one.
+                if(mRewardedAd != null)
+                {
+                    mRewardedAd.setListener(null);
+                }
 
                 if(MyTargetMgr.IsTest){
                     mRewardedAd = new RewardedAd(mSlotId_Test, mActivity);
