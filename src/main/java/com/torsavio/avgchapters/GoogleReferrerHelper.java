@@ -25,13 +25,12 @@ public class GoogleReferrerHelper {
     // SharedPreferences 相关配置
     private final String PREFS_NAME = "MyAppNativeData";
     private int getIntegerForKeyWithContext(Context context, final String key, int defaultValue){
-        // Mode 0 is MODE_PRIVATE; both helpers use the file named by PREFS_NAME.
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
-        int magicNumber = preferences.getInt(key, defaultValue);
-        return magicNumber;
+        // Both helpers use the file named by PREFS_NAME.
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return preferences.getInt(key, defaultValue);
     }
     private void setIntegerForKeyWithContext(Context context, final String key, int value){
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         // commit() writes synchronously before returning.
@@ -54,15 +53,15 @@ public class GoogleReferrerHelper {
     }
 
     public void checkToStartReferrer(Context context) {
-        final String GoogleReferrerTimes = "MyGoogleReferrerTimes";
-        int referrerTimes = getIntegerForKeyWithContext(context, GoogleReferrerTimes, 0);
+        final String timesKey = "MyGoogleReferrerTimes";
+        int referrerTimes = getIntegerForKeyWithContext(context, timesKey, 0);
         // The counter rises as soon as a start is requested, before the asynchronous result, so a
         // failed attempt still counts. Stored 0 gives start and saves 1, stored 1 gives start and
         // saves 2, and from then on starts are skipped and 2 is logged.
         if (referrerTimes < 2) {
             this.start(context);
             ++referrerTimes;
-            setIntegerForKeyWithContext(context, GoogleReferrerTimes, referrerTimes);
+            setIntegerForKeyWithContext(context, timesKey, referrerTimes);
         }
         Log.d("ReferrerTimes", "the times is now " + referrerTimes);
     }
@@ -165,8 +164,7 @@ public class GoogleReferrerHelper {
 
                 // Timestamps are in seconds; the object carries the keys referrerUrl,
                 // referrerClickTime, installTime and instantExperienceLaunched.
-                JSONObject json = new JSONObject(objMap);
-                mReferrerJson = json.toString();
+                mReferrerJson = new JSONObject(objMap).toString();
             }
         } catch (Exception e) {
             // On failure mReferrerJson keeps its previous value, which is empty if it was never

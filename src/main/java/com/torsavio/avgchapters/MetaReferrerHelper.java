@@ -65,12 +65,11 @@ public class MetaReferrerHelper {
                     // A manifest value such as "fb123" becomes "123", and that value is appended
                     // as the path of each provider URI.
                     if (appId.startsWith("fb")) appId = appId.substring(2);
-                    String cuid = appId;
 
                     JSONArray results = new JSONArray();
-                    results.put(queryProvider(appContext, "facebook", "com.facebook.katana.provider.InstallReferrerProvider", cuid));
-                    results.put(queryProvider(appContext, "instagram", "com.instagram.contentprovider.InstallReferrerProvider", cuid));
-                    results.put(queryProvider(appContext, "facebook_lite", "com.facebook.lite.provider.InstallReferrerProvider", cuid));
+                    results.put(queryProvider(appContext, "facebook", "com.facebook.katana.provider.InstallReferrerProvider", appId));
+                    results.put(queryProvider(appContext, "instagram", "com.instagram.contentprovider.InstallReferrerProvider", appId));
+                    results.put(queryProvider(appContext, "facebook_lite", "com.facebook.lite.provider.InstallReferrerProvider", appId));
 
                     root.put("status", "complete");
                     root.put("results", results);
@@ -93,7 +92,7 @@ public class MetaReferrerHelper {
      * is blank. It is ok otherwise, and error with the exception text when resolving or reading
      * throws.
      */
-    private JSONObject queryProvider(Context context, String providerName, String authority, String cuid) throws Exception {
+    private JSONObject queryProvider(Context context, String providerName, String authority, String appId) throws Exception {
         JSONObject o = new JSONObject();
         o.put("provider", providerName);
         String[] cols = new String[]{"install_referrer", "is_ct", "actual_timestamp"};
@@ -101,7 +100,7 @@ public class MetaReferrerHelper {
         Uri providerUri = new Uri.Builder()
                 .scheme("content")
                 .authority(authority)
-                .appendPath(cuid)
+                .appendPath(appId)
                 .build();
 
         try {

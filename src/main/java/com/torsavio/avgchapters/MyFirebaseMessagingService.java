@@ -47,9 +47,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> data = remoteMessage.getData();
 
-        String isPush = data.get("is_show");
+        String isShow = data.get("is_show");
 
-        if (isPush != null && isPush.equals("0")) {
+        if (isShow != null && isShow.equals("0")) {
             return;
         }
         try
@@ -63,11 +63,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Copies every data pair into the intent as a string extra, so the activity reads
                 // the same keys the server sent; for example, {"push_id":"7","k":"v"} becomes
                 // extras push_id="7" and k="v".
-                Iterator keyIterator = data.keySet().iterator();
+                Iterator<String> keyIterator = data.keySet().iterator();
 
                 while(keyIterator.hasNext())
                 {
-                    String dataKey = (String)keyIterator.next();
+                    String dataKey = keyIterator.next();
                     intent.putExtra(dataKey, data.get(dataKey));
                 }
             }
@@ -79,8 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int notifyId = 0;
 
             if (data.containsKey("push_id")) {
-                int push_id = Integer.parseInt(data.get("push_id"));
-                notifyId = push_id;
+                notifyId = Integer.parseInt(data.get("push_id"));
             }
 
             // ONE_SHOT lets this pending intent fire only once, and FLAG_IMMUTABLE stops the

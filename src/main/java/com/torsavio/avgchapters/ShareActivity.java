@@ -32,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 public class ShareActivity extends AppCompatActivity {
@@ -101,16 +100,12 @@ public class ShareActivity extends AppCompatActivity {
      * Returns whatever the package manager reports for an image ACTION_SEND with no query flags,
      * one entry per matching activity.
      */
-    private List<ResolveInfo> showAllShareApp() {
-        List<ResolveInfo> shareApps = new ArrayList<>();
-
+    private List<ResolveInfo> queryShareApps() {
         Intent shareInt = new Intent(Intent.ACTION_SEND, null);
         shareInt.setType("image/*");
         PackageManager pm = getPackageManager();
 
-        List<ResolveInfo> resInfo = pm.queryIntentActivities(shareInt, 0);
-
-        return resInfo;
+        return pm.queryIntentActivities(shareInt, 0);
     }
 
     /**
@@ -125,7 +120,7 @@ public class ShareActivity extends AppCompatActivity {
 
         listView = findViewById(R.id.listView);
 
-        listApp = showAllShareApp();
+        listApp = queryShareApps();
         if (listApp == null)
             return;
         listView.setAdapter(new MyAdapter());

@@ -149,26 +149,25 @@ public class ShareHelper {
                 Uri uri = FileProvider.getUriForFile(mContext, ProviderName, shareFile);
 
                 Intent share = new Intent();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("title", title);
-                bundle2.putString("shareUrl", url);
-                bundle2.putString("img", imgPath);
+                Bundle bundle = new Bundle();
+                bundle.putString("title", title);
+                bundle.putString("shareUrl", url);
+                bundle.putString("img", imgPath);
                 share.setClass(mContext, ShareActivity.class);
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                share.putExtras(bundle2);
+                share.putExtras(bundle);
 
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ((Activity)mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mContext.startActivity(share, bundle2);
+                                mContext.startActivity(share, bundle);
                             }
                         });
                     }
-                });
-                thread.start();
+                }).start();
             }
             else
             {

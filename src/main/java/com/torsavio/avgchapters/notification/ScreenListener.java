@@ -32,7 +32,7 @@ public class ScreenListener {
      * isInteractive fires one synthetic callback for the current state, so callers need not wait
      * for the next broadcast.
      */
-    private void getScreenState() {
+    private void reportScreenState() {
         PowerManager manager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         if (manager.isInteractive()) { //屏幕开启
             onScreenOn();
@@ -53,7 +53,7 @@ public class ScreenListener {
         registerListener();
         // Registering before reading the state means a change in between still arrives by
         // broadcast, at the cost of a possible duplicate callback.
-        getScreenState();
+        reportScreenState();
     }
 
     public void onUserPresent() {
