@@ -153,8 +153,7 @@ public class MarsUtil {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void CopyConfigToPersistentFromStreamByPath(String sAppPath) {
-        CopyResourceToLocalTask copyResourceToLocalTask = new CopyResourceToLocalTask(mContext,sAppPath,false);
-        copyResourceToLocalTask.execute("StoryConfigs/","BooksZip/data_s/","ChaptersAssets/","config.txt");
+        new CopyResourceToLocalTask(mContext,sAppPath,false).execute("StoryConfigs/","BooksZip/data_s/","ChaptersAssets/","config.txt");
     }
 
     /**
@@ -218,7 +217,7 @@ public class MarsUtil {
                                 if (!partFile.renameTo(saveFile)) {
                                     throw new IOException("can't rename " + partFile);
                                 }
-                                MarsLog.i("qmt---finish-" + String.valueOf(saveFile));
+                                MarsLog.i("qmt---finish-" + saveFile);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -236,10 +235,10 @@ public class MarsUtil {
          */
         public void CopyDir(String path) {
             try {
-                File newf = new File(savePath, path);
+                File saveDir = new File(savePath, path);
                 // mkdirs also creates missing parent folders, so nested targets such as
                 // BooksZip/data_s work on a fresh install.
-                if (!newf.exists()) newf.mkdirs();
+                if (!saveDir.exists()) saveDir.mkdirs();
 
                 // Safe from an empty string because doInBackground only calls this for paths that
                 // end with a separator.
@@ -247,7 +246,7 @@ public class MarsUtil {
 
                 final String[] files = context.getResources().getAssets().list(substr);
                 for (int i = 0; i < files.length; i++) {
-                    CopyAssetFile(path + files[i], new File(newf.getPath(), files[i]));
+                    CopyAssetFile(path + files[i], new File(saveDir.getPath(), files[i]));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -299,7 +298,7 @@ public class MarsUtil {
      * permission to be granted.
      */
     public static void DoVibrate(long ms) {
-        Vibrator vibrator = (Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(ms);
     }
 
@@ -320,40 +319,40 @@ public class MarsUtil {
      * unsupported call simply moves on to the next source.
      */
     public static String GetDeviceID(String str) {
-        String gAndroidId = null;
+        String deviceId = null;
         if (!CommonUtils.isStrNullOrEmpty(mCacheDeviceId)) {
             return mCacheDeviceId;
         }
 
-        TelephonyManager TelephonyMgr = (TelephonyManager) CommonUtils.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        if (TelephonyMgr != null) {
-            try { gAndroidId = TelephonyMgr.getDeviceId(); } catch (Exception e) {}
+        TelephonyManager telephonyManager = (TelephonyManager) CommonUtils.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            try { deviceId = telephonyManager.getDeviceId(); } catch (Exception e) {}
         }
 
-        // A result equal to the fifteen-zero string is treated the same as null. If TelephonyMgr
+        // A result equal to the fifteen-zero string is treated the same as null. If telephonyManager
         // is null, this call throws NullPointerException, the catch absorbs it, and the chain
         // continues.
-        if (gAndroidId == null || "000000000000000".equals(gAndroidId)) {
-            try { gAndroidId = TelephonyMgr.getSubscriberId(); } catch (Exception e) {}
+        if (deviceId == null || "000000000000000".equals(deviceId)) {
+            try { deviceId = telephonyManager.getSubscriberId(); } catch (Exception e) {}
         }
 
-        if (gAndroidId == null || "000000000000000".equals(gAndroidId)) {
-            try { gAndroidId = Settings.Secure.getString(CommonUtils.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID); } catch (Exception e) {}
+        if (deviceId == null || "000000000000000".equals(deviceId)) {
+            try { deviceId = Settings.Secure.getString(CommonUtils.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID); } catch (Exception e) {}
         }
 
-        if (gAndroidId == null || "000000000000000".equals(gAndroidId)) {
-            if (TelephonyMgr != null) {
-                try { gAndroidId = TelephonyMgr.getSimSerialNumber(); } catch (Exception e) {}
+        if (deviceId == null || "000000000000000".equals(deviceId)) {
+            if (telephonyManager != null) {
+                try { deviceId = telephonyManager.getSimSerialNumber(); } catch (Exception e) {}
             }
         }
         // The method therefore never returns null; the worst case is an empty string.
-        if (gAndroidId == null) {
-            gAndroidId = "";
+        if (deviceId == null) {
+            deviceId = "";
         }
 
-        mCacheDeviceId = gAndroidId;
+        mCacheDeviceId = deviceId;
 
-        return gAndroidId;
+        return deviceId;
     }
 
     /**
@@ -480,7 +479,7 @@ public class MarsUtil {
                     if (mGEditBox.noInputBox) {
                         // Dialogs without an input box report a fixed 320 (40 * 8) to Unity
                         // instead of the keyboard height.
-                        UnityPlayer.UnitySendMessage("UIOther", "OnKeyBoardShow", "" + (int)(40 * 8));
+                        UnityPlayer.UnitySendMessage("UIOther", "OnKeyBoardShow", "" + (40 * 8));
                     }
                     else
                         UnityPlayer.UnitySendMessage("UIOther", "OnKeyBoardShow", "" + height);
@@ -516,12 +515,12 @@ public class MarsUtil {
 
 
     /**
-     * Sums nine Debug.MemoryInfo fields, each in kilobytes, into the reused memoryInfo1 and
+     * Sums nine Debug.MemoryInfo fields, each in kilobytes, into the reused debugMemoryInfo and
      * divides by 1024. A sum of 307,200 stores 300. The remaining lines only print the breakdown
      * to standard output.
      */
     public static void UpdateAppUsedMemory() {
-        Debug.MemoryInfo memoryInfo = memoryInfo1;
+        Debug.MemoryInfo memoryInfo = debugMemoryInfo;
         Debug.getMemoryInfo(memoryInfo);
 
         mAppUsedMemory = (memoryInfo.dalvikPrivateDirty
@@ -566,7 +565,7 @@ public class MarsUtil {
      * Both snapshot objects are reused on every call, so each update overwrites the values from
      * the previous one.
      */
-    static Debug.MemoryInfo memoryInfo1 = new Debug.MemoryInfo();
+    static Debug.MemoryInfo debugMemoryInfo = new Debug.MemoryInfo();
     static ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
     /**
@@ -588,25 +587,23 @@ public class MarsUtil {
     public static boolean callJavaMethod(String componentClassName, String method, boolean isTrue) throws Exception{
         String className = "org.cocos2dx.lua."+componentClassName;
         try {
-            Class<?> excuterClass;
+            Class<?> executorClass;
             /***
              * 反射获取类
              */
-            excuterClass = Class.forName(className);
+            executorClass = Class.forName(className);
             /***
              * 反射获取对应方法
              */
-            Method testMethod = excuterClass.getMethod(method,boolean.class);
+            Method targetMethod = executorClass.getMethod(method,boolean.class);
             /***
              * 反射实例话一个对象
              */
-            Object excuter = excuterClass.newInstance();
+            Object executor = executorClass.newInstance();
             /***
              * 执行并且的到返回值
              */
-            Boolean flag_ = (Boolean) testMethod.invoke(excuter,isTrue);
-
-            return flag_;
+            return (Boolean) targetMethod.invoke(executor,isTrue);
 
         } catch (ClassNotFoundException e) {
             Log.d ("Advertise","Class is no exist.");
@@ -661,7 +658,7 @@ public class MarsUtil {
                         isReplace = true;
                     }
                 }
-                if (mGEditBox != null && mGEditBox != null && isAi) {
+                if (mGEditBox != null && isAi) {
                     isReplace = true;
                 }
                 if (isReplace) {
@@ -703,7 +700,7 @@ public class MarsUtil {
                         isReplace = true;
                     }
                 }
-                if (mGEditBox != null && mGEditBox != null && isAi) {
+                if (mGEditBox != null && isAi) {
                     isReplace = true;
                 }
                 if (isReplace) {
@@ -771,7 +768,7 @@ public class MarsUtil {
      */
     public static boolean showInputArea(int minLen, int maxLen, String startTxt, String holderTxt, String flag, boolean isAi) {
         final int minLenF = minLen;
-        final int maxLenF = maxLen + 0;
+        final int maxLenF = maxLen;
         final String startTxtF = startTxt;
         final String holderTxtF = holderTxt;
         final String flagF = flag;
@@ -831,7 +828,7 @@ public class MarsUtil {
      */
     public static boolean showInputAreaWithNoInputBox(int minLen, int maxLen, String startTxt, String holderTxt, String flag, boolean isAi) {
         final int minLenF = minLen;
-        final int maxLenF = maxLen + 0;
+        final int maxLenF = maxLen;
         final String startTxtF = startTxt;
         final String holderTxtF = holderTxt;
         final String flagF = flag;
@@ -950,22 +947,22 @@ public class MarsUtil {
      * the content throws.
      */
     public static String getInputAreaConent(int value) {
-        String conent = "";
+        String content = "";
         try {
-            conent = mGEditBox.getInputContent();
+            content = mGEditBox.getInputContent();
         } catch (Exception e) {
         }
-        return conent;
+        return content;
     }
 
     public static String getNativePhoneNum() {
-        String PhoneNumber = "unknown";
+        String phoneNumber = "unknown";
         try {
-            TelephonyManager Phone = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
-            PhoneNumber = "unkown";
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            phoneNumber = "unkown";
         } catch (Exception e) {
         }
-        return PhoneNumber;
+        return phoneNumber;
     }
 
     /**
@@ -1024,8 +1021,8 @@ public class MarsUtil {
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", new Class[]{int.class, int.class, String.class});
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the object passed to get is ignored.
-            int value1 = (int) opPostNotificationValue.get(Integer.class);
-            Object result = checkOpNoThrowMethod.invoke(appOps,new Object[]{value1, uid, pkg});
+            int postNotificationOp = (int) opPostNotificationValue.get(Integer.class);
+            Object result = checkOpNoThrowMethod.invoke(appOps,new Object[]{postNotificationOp, uid, pkg});
             value = (Integer) result== AppOpsManager.MODE_ALLOWED?1:0;
         } catch (Exception e) {
             value = 2;//value = 2 不能获取到通知
@@ -1058,7 +1055,7 @@ public class MarsUtil {
         try {
             SharedPreferences preferences = MarsUtil.getContext().getSharedPreferences("notify_token", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("notify_new_token", token.toString());
+            editor.putString("notify_new_token", token);
             editor.commit();  //保存
         } catch (Exception e) {
             MarsLog.e(e.toString());
@@ -1077,7 +1074,7 @@ public class MarsUtil {
         try {
             SharedPreferences preferences = MarsUtil.getContext().getSharedPreferences("notify_token", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("notify_token", token.toString());
+            editor.putString("notify_token", token);
             editor.commit();  //保存
         } catch (Exception e) {
             MarsLog.e(e.toString());
@@ -1104,16 +1101,16 @@ public class MarsUtil {
      * Returns Build.MODEL, or "unknown" when it is null.
      */
     public static String getphoneMode() {
-        String phonModeString = "unknown";
+        String phoneModel = "unknown";
         try {
-            phonModeString = Build.MODEL;
-            if(phonModeString==null){
-                phonModeString = "unknown";
+            phoneModel = Build.MODEL;
+            if(phoneModel==null){
+                phoneModel = "unknown";
             }
         } catch (Exception e) {
 
         }
-        return phonModeString;
+        return phoneModel;
     }
 
     /**
@@ -1150,8 +1147,8 @@ public class MarsUtil {
     public static String getVersionName() {
         PackageManager pm = mContext.getPackageManager();
         try {
-            PackageInfo appInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
-            return appInfo.versionName;
+            PackageInfo packageInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1274,16 +1271,16 @@ public class MarsUtil {
      */
     public static String getClipboardStr(){
         MarsLog.i("=======start getClipboardStr");
-        String str ="";
+        String clipText ="";
         try {
             ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if(clipboard != null && clipboard.hasPrimaryClip()){
-                str = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                clipText = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
              }
         }catch (Exception e){
             MarsLog.i("======= getClipboardStr error:"+e.toString());
         }
-        return str;
+        return clipText;
     }
 
     /**
