@@ -83,7 +83,7 @@ public class CommonUtils {
 	// Returns true if the system version is >= API level 33.
 	public static boolean CheckSystemVersion13() {
 		// API 33 is Android 13.
-		return (android.os.Build.VERSION.SDK_INT >= 33);
+		return (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
 	}
 
 	public static void CrashlyticsTest() {
@@ -172,8 +172,7 @@ public class CommonUtils {
 								&& endIndex < buffer.length)
 							endIndex++;
 						String str = new String(buffer, 0, endIndex);
-						Integer max = Integer.parseInt(str);
-						Integer freq = max;
+						Integer freq = Integer.parseInt(str);
 						if (freq > cpuMaxFreq) {
 							cpuMaxFreq = freq;
 						}
@@ -213,10 +212,10 @@ public class CommonUtils {
 	 * return "" until the next one. mContext must be an AppActivity, or the cast throws.
 	 */
 	public static String GetDeepLinkOnResume(){
-		AppActivity cotext = (AppActivity)mContext;
-		if(cotext != null && cotext.wasNewIntentInvoked){
-			cotext.wasNewIntentInvoked = false;
-			return cotext.linkurlStr;
+		AppActivity appActivity = (AppActivity)mContext;
+		if(appActivity != null && appActivity.wasNewIntentInvoked){
+			appActivity.wasNewIntentInvoked = false;
+			return appActivity.linkurlStr;
 		}
 		return "";
 	}
@@ -315,16 +314,16 @@ public class CommonUtils {
 	public static boolean checkPermission(String permission)
 	{
 		MarsLog.i("start check Permisson===>" + permission + "===" + Build.VERSION.SDK_INT);
-		String [] mPermissionList = new String[1];
-		mPermissionList[0] = permission;
+		String [] permissionList = new String[1];
+		permissionList[0] = permission;
 
 		// On API 33 and above this permission is reported as granted without a check, so callers
 		// do not block on it.
-		if (android.os.Build.VERSION.SDK_INT >= 33 && Objects.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Objects.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			return true;
 		}
-		MarsLog.i(mPermissionList[0] + "==check permission==>" + mContext.checkSelfPermission(mPermissionList[0]));
-		if (mContext.checkSelfPermission(mPermissionList[0]) == PackageManager.PERMISSION_GRANTED) {
+		MarsLog.i(permissionList[0] + "==check permission==>" + mContext.checkSelfPermission(permissionList[0]));
+		if (mContext.checkSelfPermission(permissionList[0]) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
 			return false;
@@ -348,12 +347,12 @@ public class CommonUtils {
 					try {
 						byte[] data = Base64.decode(firdataStr, Base64.DEFAULT);
 						text = new String(data, "UTF-8");
-						JSONObject obj = new JSONObject(text);
-						String keyStr = obj.getString("key");
-						String aidStr = obj.getString("aid");
-						String fdurlStr = obj.getString("fdurl");
-						String storebktStr = obj.getString("storebkt");
-						String pidStr = obj.getString("pid");
+						JSONObject configJson = new JSONObject(text);
+						String keyStr = configJson.getString("key");
+						String aidStr = configJson.getString("aid");
+						String fdurlStr = configJson.getString("fdurl");
+						String storebktStr = configJson.getString("storebkt");
+						String pidStr = configJson.getString("pid");
 						if(!isStrNullOrEmpty(keyStr)
 								&& !isStrNullOrEmpty(aidStr)
 								&& !isStrNullOrEmpty(fdurlStr)
@@ -406,8 +405,7 @@ public class CommonUtils {
 		BigInteger bigInt = new BigInteger(1, messageDigest);
 		// Pads to two hex digits per byte so leading zeros survive. A 16-byte MD5 digest uses
 		// "%032x". Signum 1 keeps the value positive when the top bit is set.
-		String hexText = formatString("%0" + (messageDigest.length << 1) + "x", bigInt);
-		return hexText;
+		return formatString("%0" + (messageDigest.length << 1) + "x", bigInt);
 	}
 
 	private static void enableComponent(ComponentName componentName,int state){
@@ -606,11 +604,11 @@ public class CommonUtils {
 	 */
 	public static float getCurVolume() {
 		float curVolume = 0f;
-		AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		float current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		float current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Ratio of the music stream's volume to its maximum, e.g. 7 of 15 gives about 0.467.
-		curVolume = (float)current/max;
+		curVolume = current/max;
         return curVolume;
 	}
 
@@ -619,7 +617,7 @@ public class CommonUtils {
 		String token = "unknown";
 		try
 		{
-			SharedPreferences shareData = mContext.getSharedPreferences("notify_token", 0);
+			SharedPreferences shareData = mContext.getSharedPreferences("notify_token", Context.MODE_PRIVATE);
 			token = shareData.getString("notify_token","unknown");
 		}catch(Exception e)
 		{
@@ -630,25 +628,25 @@ public class CommonUtils {
 	}
 
 	public static String getHardware(){
-		String handwareModel = "UNKNOWN";
+		String hardwareModel = "UNKNOWN";
 		try
 		{
 				String rawValue = Build.HARDWARE;
 				if(rawValue != null)
 				{
-					handwareModel = rawValue.trim().toUpperCase();
+					hardwareModel = rawValue.trim().toUpperCase();
 				}
 		}catch(Exception e){
 
 		}
-		return handwareModel;
+		return hardwareModel;
 	}
 
 	private static String getLastAppIcon() {
 		// null when no icon was ever stored or the read failed.
 		String lastIcon = null;
 		try {
-			lastIcon = mContext.getSharedPreferences("default", 0).getString("last_app_icon", null);
+			lastIcon = mContext.getSharedPreferences("default", Context.MODE_PRIVATE).getString("last_app_icon", null);
 		} catch (Exception e) {
 			MarsLog.e(e.toString());
 		}
@@ -748,12 +746,11 @@ public class CommonUtils {
 
 						case TelephonyManager.NETWORK_TYPE_LTE:
 						case TelephonyManager.NETWORK_TYPE_IWLAN:
-						// Raw subtype values stand in for constants: 19 is treated as LTE and 20
-						// as 5G.
+						// A raw subtype value stands in for a hidden constant: 19 is treated as LTE.
 						case 19: // LTE carrier aggregation
 							return "4G";
 
-						case 20:
+						case TelephonyManager.NETWORK_TYPE_NR:
 							return "5G";
 
 						default:
@@ -835,15 +832,13 @@ public class CommonUtils {
 
 		// 0 means no activity is set, not an empty screen.
 		if(mContext == null) return 0;
-		int heightMetric = mContext.getWindowManager().getDefaultDisplay().getHeight();
-		return heightMetric;
+		return mContext.getWindowManager().getDefaultDisplay().getHeight();
 	}
 
 	public static int getScreenWidth(){
 
 		if(mContext == null) return 0;
-		int widthMetric = mContext.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽度
-		return widthMetric;
+		return mContext.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽度
 	}
 
 	/**
@@ -1028,13 +1023,12 @@ public class CommonUtils {
 		        lastAppIconComponent = new ComponentName(mContext, Default_App_Icon_Name);
             }
 
-            PackageManager pm = mContext.getPackageManager();
             if (lastAppIconComponent != null) {
                 enableComponent(lastAppIconComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
             }
 
-            ComponentName newActName = new ComponentName(mContext, className);
-            enableComponent(newActName,PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+            ComponentName newAppIconComponent = new ComponentName(mContext, className);
+            enableComponent(newAppIconComponent,PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 
             putAppIcon(className);
         } catch (Exception e) {
@@ -1092,12 +1086,12 @@ public class CommonUtils {
 	/**
 	 * Returns null on any failure, including a null input.
 	 */
-	public static String md5Hash(String md5) {
+	public static String md5Hash(String text) {
 		String res = null;
 		try {
-			byte[] digest = md5.getBytes("UTF-8");
+			byte[] inputBytes = text.getBytes("UTF-8");
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(digest, 0, digest.length);
+			md.update(inputBytes, 0, inputBytes.length);
 			res = convertToHex(md.digest());
 		} catch(Exception e) {
 		}
@@ -1140,7 +1134,7 @@ public class CommonUtils {
 			return;
 		}
 		try {
-			SharedPreferences shareData = mContext.getSharedPreferences("default", 0);
+			SharedPreferences shareData = mContext.getSharedPreferences("default", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shareData.edit();
 			editor.putString("last_app_icon", lastIcon);
 			// commit() writes synchronously, so the stored icon is on disk before any later icon
@@ -1157,17 +1151,17 @@ public class CommonUtils {
 	 */
 	public static boolean requestPermission(String permission, int requestCode)
 	{
-		String [] mPermissionList = new String[1];
-		mPermissionList[0] = permission;
+		String [] permissionList = new String[1];
+		permissionList[0] = permission;
 
 		// Same API 33 rule as checkPermission, so no dialog is shown for this permission there.
-		if (android.os.Build.VERSION.SDK_INT >= 33 && Objects.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Objects.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			return true;
 		}
 
 		ActivityCompat.requestPermissions(
 			mContext,
-			mPermissionList,
+			permissionList,
 			requestCode);
 
 		// The request is asynchronous. false only means it was started, and the outcome arrives in
@@ -1203,9 +1197,9 @@ public class CommonUtils {
 		{
 			try
 			{
-				SharedPreferences shareData = mContext.getSharedPreferences("notify_token", 0);
+				SharedPreferences shareData = mContext.getSharedPreferences("notify_token", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = shareData.edit();
-				editor.putString("notify_token", token.toString());
+				editor.putString("notify_token", token);
 				editor.commit();
 			}catch(Exception e)
 			{
