@@ -61,15 +61,15 @@ public class QuerySkuDetails {
     private void notifyProductDetails() {
         try {
             // build product json and notify
-            boolean b = mProductList != null;
-            boolean bb = !mProductList.isEmpty();
-            if (b & bb) {
+            boolean hasList = mProductList != null;
+            boolean hasProducts = !mProductList.isEmpty();
+            if (hasList & hasProducts) {
                 Gson gson = new Gson();
-                String Json = gson.toJson(mProductList);
+                String json = gson.toJson(mProductList);
                 // Delivers the JSON to the method OnProductDetails on the Unity object
                 // CommonManager. Both names must match the Unity side for the message to arrive.
-                UnityPlayer.UnitySendMessage("CommonManager", "OnProductDetails", Json);
-                CMSLog.i(LOG_TAG, " notify product detail Info to json: \n" + Json);
+                UnityPlayer.UnitySendMessage("CommonManager", "OnProductDetails", json);
+                CMSLog.i(LOG_TAG, " notify product detail Info to json: \n" + json);
             }
         } catch (Exception e) {
             CMSLog.i(LOG_TAG, "query and marshall final product throw exception:  \n" + e.getMessage());
@@ -92,7 +92,7 @@ public class QuerySkuDetails {
             CMSLog.i(LOG_TAG, "queryProductDetailsBySkuJson do unmarshall json.");
 
             {
-                List<QueryProductDetailsParams.Product> skuIds = new ArrayList<>();
+                List<QueryProductDetailsParams.Product> products = new ArrayList<>();
 
                 // A null or empty string means no IDs. Malformed JSON throws JSONException, which
                 // the outer catch logs, and no query is made.
@@ -102,7 +102,7 @@ public class QuerySkuDetails {
                         String jsonProductId = jsonArray.getString(i);
                         QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                                 .setProductId(jsonProductId).setProductType(subs ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP).build();
-                        skuIds.add(product);
+                        products.add(product);
                         CMSLog.i(LOG_TAG, "queryProductDetailsBySkuJson do unmarshall json: " + jsonProductId);
                     }
                 }
@@ -110,8 +110,8 @@ public class QuerySkuDetails {
                 // An empty list skips the request, so no handler runs. For the one-time list this
                 // also means the subscription query, which is started only from
                 // OneTimeProductInfo, never runs.
-                if (!skuIds.isEmpty()) {
-                    QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(skuIds).build();
+                if (!products.isEmpty()) {
+                    QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(products).build();
                     if (subs) {
                         // Uses the field rather than the argument. Both hold the same client
                         // because doQueryProductDetailsV5 assigns the field before the first call,
@@ -150,7 +150,7 @@ public class QuerySkuDetails {
             CMSLog.i(LOG_TAG,"doQuerySkuDetailsAsync was return because of billing client  null");
             return;
         }
-        BillingResult result = client.isFeatureSupported("fff");
+        BillingResult result = client.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         int responseCode = result.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             doQueryProductDetailsV5(client, inAppSkuJson, subsSkuJson);
@@ -167,20 +167,20 @@ public class QuerySkuDetails {
      * returned.
      */
     public String getProductDetailsJsonV5() {
-        String Json = "[]";
+        String json = "[]";
         try {
             // build product json
-            boolean b = mProductList != null;
-            boolean bb = !mProductList.isEmpty();
-            if (b & bb) {
+            boolean hasList = mProductList != null;
+            boolean hasProducts = !mProductList.isEmpty();
+            if (hasList & hasProducts) {
                 Gson gson = new Gson();
-                Json = gson.toJson(mProductList);
+                json = gson.toJson(mProductList);
             }
         } catch (Exception e) {
             CMSLog.i(LOG_TAG, "getProductDetailsJsonV5 throw exception:  \n" + e.getMessage());
         }
 
-        return Json;
+        return json;
     }
 
     /**

@@ -35,21 +35,21 @@ public class ALManager {
     private static List<Object> jsonToList(JSONArray array) throws Exception {
         // Indices are walked in order, so array order is kept but skipped nulls shorten the list:
         // [1, null, {"a":2}] becomes [1, {a=2}].
-        List<Object> temp = new ArrayList<>();
+        List<Object> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             Object value = array.opt(i);
             // Both checks are needed because opt returns the JSONObject.NULL sentinel for explicit
             // JSON nulls, not Java null.
             if (value == null || value == JSONObject.NULL) continue;
             if (value instanceof JSONObject) {
-                temp.add(jsonToMap((JSONObject) value));
+                list.add(jsonToMap((JSONObject) value));
             } else if (value instanceof JSONArray) {
-                temp.add(jsonToList((JSONArray) value));
+                list.add(jsonToList((JSONArray) value));
             } else {
-                temp.add(value);
+                list.add(value);
             }
         }
-        return temp;
+        return list;
     }
 
     /**
@@ -57,21 +57,21 @@ public class ALManager {
      * becomes {lvl=3, tags=[a]}.
      */
     private static Map<String, Object> jsonToMap(JSONObject object) throws Exception {
-        Map<String, Object> temp = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             Object value = object.opt(key);
             if (value == null || value == JSONObject.NULL) continue;
             if (value instanceof JSONObject) {
-                temp.put(key, jsonToMap((JSONObject) value));
+                map.put(key, jsonToMap((JSONObject) value));
             } else if (value instanceof JSONArray) {
-                temp.put(key, jsonToList((JSONArray) value));
+                map.put(key, jsonToList((JSONArray) value));
             } else {
-                temp.put(key, value);
+                map.put(key, value);
             }
         }
-        return temp;
+        return map;
     }
 
     public static void setupSDK(Context context) {

@@ -15,8 +15,6 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.Set;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -34,8 +32,7 @@ public class PushStatistic {
         if (extras != null && extras.containsKey("push_id")) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                Set<String> keys = extras.keySet();
-                for (String key : keys) {
+                for (String key : extras.keySet()) {
                     jsonObject.put(key, extras.get(key));
                 }
                 return jsonObject.toString();

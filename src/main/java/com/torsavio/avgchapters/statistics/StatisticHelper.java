@@ -138,12 +138,12 @@ public class StatisticHelper {
                         // US symbols keep "." as the decimal separator, so the parseDouble below
                         // can read the formatted text on any device locale.
                         DecimalFormatSymbols myDecimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
-                        DecimalFormat temp = new DecimalFormat("#.00", myDecimalFormatSymbols);
+                        DecimalFormat dollarFormat = new DecimalFormat("#.00", myDecimalFormatSymbols);
                         // typeValue is read as a whole number of cents. "1999" becomes 19.99f, is
                         // formatted with "#.00" as "19.99" and parsed back to 19.99. A non-integer
                         // string throws here, and the outer catch only logs it, so neither
                         // Firebase nor Unity gets the event.
-                        Double valueDecimal = Double.parseDouble(temp.format(new Double((new Integer(typeValue).intValue()) / 100f)));
+                        Double valueDecimal = Double.parseDouble(dollarFormat.format(Integer.parseInt(typeValue) / 100f));
                         eventBundle.putDouble("value", valueDecimal.doubleValue());
                         eventBundle.putString("currency", "USD");
                     } else {
@@ -373,12 +373,12 @@ public class StatisticHelper {
             }
 
             MarsLog.i(LOG_TAG, "gameCurrenyConsume===>" + type + "==" + num + "==" + reason + "===" + storyid);
-        } catch (final Exception msg) {
+        } catch (final Exception e) {
             if (_context != null) {
                 ((Activity) _context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UnityPlayer.UnitySendMessage("CommonManager", "OnReceiveException", msg.getMessage());
+                        UnityPlayer.UnitySendMessage("CommonManager", "OnReceiveException", e.getMessage());
                     }
                 });
             }
@@ -406,12 +406,12 @@ public class StatisticHelper {
     static public void payStart(String productid, int cent, String orderid, String time) {
         boolean reportflag = false;
         DecimalFormatSymbols myDecimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
-        DecimalFormat temp = new DecimalFormat("#.00", myDecimalFormatSymbols);
+        DecimalFormat dollarFormat = new DecimalFormat("#.00", myDecimalFormatSymbols);
         // Converts cents to dollars with two decimals: 499 gives "4.99" and then 4.99. "#.00"
         // prints no leading zero, so 50 gives ".50" and 0 gives ".00", which parseDouble still
         // reads as 0.5 and 0.0. The division is done in float, which holds about seven significant
         // digits, so very large cent amounts can lose their last cents.
-        double amount = Double.parseDouble(temp.format(new Double(cent / 100f)));
+        double amount = Double.parseDouble(dollarFormat.format(cent / 100f));
 
 
         // facebook特有的渠道 支持
@@ -438,7 +438,7 @@ public class StatisticHelper {
                 JSONObject object = new JSONObject();
                 // Formats the rounded amount again, so Unity gets a two-decimal string such as
                 // "4.99", or ".50" for 50 cents.
-                priceDollar = temp.format(amount);
+                priceDollar = dollarFormat.format(amount);
 
                 StatisticHelper.addStringValue(object, "priceDollar", priceDollar);
                 StatisticHelper.addStringValue(object, "payCode", productid);
@@ -458,8 +458,8 @@ public class StatisticHelper {
             // 计算 付费上报
             boolean reportflag = false;
             DecimalFormatSymbols myDecimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
-            DecimalFormat temp = new DecimalFormat("#.00", myDecimalFormatSymbols);
-            double amount = Double.parseDouble(temp.format(new Double(cent / 100f)));
+            DecimalFormat dollarFormat = new DecimalFormat("#.00", myDecimalFormatSymbols);
+            double amount = Double.parseDouble(dollarFormat.format(cent / 100f));
 
             // firebase支持的 上报
             if (USE_FIREBASE && revenue_report_on_firebase == 1) {
@@ -499,7 +499,7 @@ public class StatisticHelper {
                 String priceDollar = "0";
                 try {
                     JSONObject object = new JSONObject();
-                    priceDollar = temp.format(amount);
+                    priceDollar = dollarFormat.format(amount);
                     StatisticHelper.addStringValue(object, "priceDollar", priceDollar);
                     StatisticHelper.addStringValue(object, "payCode", productid);
                     StatisticHelper.addStringValue(object, "transactionId", orderid);
@@ -516,12 +516,12 @@ public class StatisticHelper {
                 // the same value as the "orderId" key in the JSON above.
                 trackSendData("payFinish", json, priceDollar, productid, transactionid);
             }
-        } catch (final Exception msg) {
+        } catch (final Exception e) {
             if (_context != null) {
                 ((Activity) _context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UnityPlayer.UnitySendMessage("CommonManager", "OnReceiveException", msg.getMessage());
+                        UnityPlayer.UnitySendMessage("CommonManager", "OnReceiveException", e.getMessage());
                     }
                 });
             }
@@ -747,16 +747,16 @@ public class StatisticHelper {
     }
 
     @Deprecated
-    public static void chatStat(String storyId, String chatperId, String chatId) {
-        MarsLog.i(LOG_TAG, "chatStat==>" + storyId + "_" + chatperId + "_" + chatId);
+    public static void chatStat(String storyId, String chapterId, String chatId) {
+        MarsLog.i(LOG_TAG, "chatStat==>" + storyId + "_" + chapterId + "_" + chatId);
         boolean reportall = false;
         if (USE_FIREBASE) {
             Bundle bundle = new Bundle();
             bundle.putString("storyid", storyId);
-            bundle.putString("chapid", chatperId);
+            bundle.putString("chapid", chapterId);
             bundle.putString("chatid", chatId);
             // Joins the three ids with "_". For example, "12", "3" and "45" give "12_3_45".
-            bundle.putString("chat_progress", storyId + "_" + chatperId + "_" + chatId);
+            bundle.putString("chat_progress", storyId + "_" + chapterId + "_" + chatId);
 
             mFirebaseAnalytics.logEvent("chat_stat", bundle);
             reportall = true;
@@ -764,9 +764,9 @@ public class StatisticHelper {
         if (USE_FACEBOOK == true && logger != null) {
             Bundle bundle = new Bundle();
             bundle.putString("storyid", storyId);
-            bundle.putString("chapid", chatperId);
+            bundle.putString("chapid", chapterId);
             bundle.putString("chatid", chatId);
-            bundle.putString("chat_progress", storyId + "_" + chatperId + "_" + chatId);
+            bundle.putString("chat_progress", storyId + "_" + chapterId + "_" + chatId);
             // Each chat counts with a valueToSum of 1.0.
             logger.logEvent("chat_stat", 1.0, bundle);
             reportall = true;
@@ -777,7 +777,7 @@ public class StatisticHelper {
             try {
                 JSONObject object = new JSONObject();
                 StatisticHelper.addStringValue(object, "storyid", storyId);
-                StatisticHelper.addStringValue(object, "chapid", chatperId);
+                StatisticHelper.addStringValue(object, "chapid", chapterId);
                 StatisticHelper.addStringValue(object, "chatid", chatId);
 
                 json = object.toString();
@@ -793,16 +793,16 @@ public class StatisticHelper {
      * escaped string, not a nested object. Then come priceDollar, payCode and orderId. A null
      * argument leaves its key out, because put with a null value removes the mapping.
      */
-    public static void trackSendData(String strData1, String strData2, String strData3,
-                                     String strData4, String strData5) {
+    public static void trackSendData(String methodName, String argJson, String priceDollar,
+                                     String payCode, String orderId) {
         try {
 
             JSONObject jsonData = new JSONObject();
-            jsonData.put("methodName", strData1);
-            jsonData.put("argjson", strData2);
-            jsonData.put("priceDollar", strData3);
-            jsonData.put("payCode", strData4);
-            jsonData.put("orderId", strData5);
+            jsonData.put("methodName", methodName);
+            jsonData.put("argjson", argJson);
+            jsonData.put("priceDollar", priceDollar);
+            jsonData.put("payCode", payCode);
+            jsonData.put("orderId", orderId);
 
             final String msg = jsonData.toString();
             // Without init the message is dropped silently. The cast needs an Activity, and any

@@ -21,14 +21,13 @@ public final class AsyncRuntimeOptimizer {
 
     public static void init(Context context) {
         if (context == null || !sStarted.compareAndSet(false, true)) return;
-        final Context ctx = context;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (String name : PREFS_TO_WARM) {
                     try {
                         // getAll waits until the file is loaded.
-                        ctx.getSharedPreferences(name, Context.MODE_PRIVATE).getAll();
+                        context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll();
                     } catch (Exception e) {
                         Log.w(TAG, "could not warm up " + name, e);
                     }
