@@ -308,7 +308,7 @@ public class AdEventMgr {
      * empty string.
      */
     public static void SentRequestUmpInfo(FormError formError, boolean canRequestAds, boolean privacyOptionsRequired) {
-        String error = "";
+        String umpInfo = "";
         try
         {
             JSONObject object = new JSONObject();
@@ -320,16 +320,16 @@ public class AdEventMgr {
 
             object.put("canRequest",canRequestAds ? 1 : 0);
             object.put("hasPrivacy",privacyOptionsRequired ? 1 : 0);
-            error = object.toString();
+            umpInfo = object.toString();
         }
         catch (Exception e)
         {
 
         }
 
-        UnityPlayer.UnitySendMessage("AdGameObject","OnRequestUmpInfo",error);
+        UnityPlayer.UnitySendMessage("AdGameObject","OnRequestUmpInfo",umpInfo);
 
-        AdsManager.Log(String.format("request Ump , the info : %s",error));
+        AdsManager.Log(String.format("request Ump , the info : %s",umpInfo));
     }
 
     /**
@@ -364,7 +364,7 @@ public class AdEventMgr {
      * of the two sends. The outer object holds impressionId (the ad unit id) and ilrdJson, which
      * is the inner object serialized as a string.
      */
-    public static void SentImpressionData(AdType adType, AdValue impressionData, String adUnitId, String adGroupName, String responeIdentifier)
+    public static void SentImpressionData(AdType adType, AdValue impressionData, String adUnitId, String adGroupName, String responseIdentifier)
     {
         if(AdsManager.IsTest)
         {
@@ -386,15 +386,15 @@ public class AdEventMgr {
                 object.put("adFormat",adType.toString());
                 object.put("placement","");
                 object.put("networkPlacement","");
-                object.put("responseIdentifier",responeIdentifier);
+                object.put("responseIdentifier",responseIdentifier);
 
                 //send unity
                 String ilrdJson = object.toString();
-                JSONObject object1 = new JSONObject();
-                object1.put("impressionId",adUnitId);
-                object1.put("ilrdJson",ilrdJson);
+                JSONObject impressionJson = new JSONObject();
+                impressionJson.put("impressionId",adUnitId);
+                impressionJson.put("ilrdJson",ilrdJson);
 
-                impressionDataStr = object1.toString();
+                impressionDataStr = impressionJson.toString();
 
                 // Reward and Interstitial go to OnMopubOnImpression. Every other type, including
                 // OfferWall, goes to OnAdPaid.
@@ -420,7 +420,7 @@ public class AdEventMgr {
      * Test-mode counterpart of SentImpressionData. It uses the same JSON shape, with revenue fixed
      * at 0 and no countryCode key.
      */
-    public static void SentImpressionDataTest(AdType adType, String adUnitId, String adGroupName, String responeIdentifier)
+    public static void SentImpressionDataTest(AdType adType, String adUnitId, String adGroupName, String responseIdentifier)
     {
         if(!AdsManager.IsTest)
         {
@@ -438,15 +438,15 @@ public class AdEventMgr {
             object.put("adFormat",adType.toString());
             object.put("placement","");
             object.put("networkPlacement","");
-            object.put("responseIdentifier",responeIdentifier);
+            object.put("responseIdentifier",responseIdentifier);
 
             //send unity
             String ilrdJson = object.toString();
-            JSONObject object1 = new JSONObject();
-            object1.put("impressionId",adUnitId);
-            object1.put("ilrdJson",ilrdJson);
+            JSONObject impressionJson = new JSONObject();
+            impressionJson.put("impressionId",adUnitId);
+            impressionJson.put("ilrdJson",ilrdJson);
 
-            impressionDataStr = object1.toString();
+            impressionDataStr = impressionJson.toString();
 
             if(adType == AdType.Reward || adType == AdType.Interstitial)
             {
@@ -475,7 +475,7 @@ public class AdEventMgr {
     {
         if(AdRevenueGroupName!= null)
         {
-            AppsFlyerLib afLog = AppsFlyerLib.getInstance();
+            AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
 
             AFAdRevenueData adRevenueData = new AFAdRevenueData(AdRevenueGroupName,
                     MediationNetwork.GOOGLE_ADMOB,
@@ -485,9 +485,9 @@ public class AdEventMgr {
             Map<String, Object> additionalParam = new HashMap<>();
             additionalParam.put("ad_unit", Source);
             additionalParam.put("ad_type", adType);
-            if(afLog!= null)
+            if(appsFlyer!= null)
             {
-                afLog.logAdRevenue(adRevenueData,additionalParam);
+                appsFlyer.logAdRevenue(adRevenueData,additionalParam);
             }
         }
     }

@@ -62,16 +62,16 @@ public class BannerAdUnit {
                 super.onAdFailedToLoad(loadAdError);
 
                 String error = "";
-                String info = "";
+                String responseId = "";
                 if(loadAdError != null)
                 {
                     error = loadAdError.getMessage();
                     if(loadAdError.getResponseInfo() != null)
                     {
-                        info = loadAdError.getResponseInfo().getResponseId();
+                        responseId = loadAdError.getResponseInfo().getResponseId();
                     }
                 }
-                AdsManager.Log(String.format("AdBanner Load Failed: %s , respId: %s ",error,info));
+                AdsManager.Log(String.format("AdBanner Load Failed: %s , respId: %s ",error,responseId));
                 // adIndex and retryTimes are fixed at 1 for banners. A null loadAdError is still
                 // logged here but sends nothing to Unity.
                 AdEventMgr.SentFailedLoadMsg(AdType.Banner,loadAdError, mAdId,1,1);

@@ -119,8 +119,7 @@ public class GoogleMobileAdsConsentManager {
   public boolean canShowLimitAds() {
     // A missing key reads as "", which makes every hasAttribute call false, so this returns false
     // until consent strings are stored.
-    String localConsentString = mSharePref.getString("IABTCF_PurposeConsents", "");
-    String purposeConsents = localConsentString;
+    String purposeConsents = mSharePref.getString("IABTCF_PurposeConsents", "");
     String vendorConsents =
             mSharePref.getString("IABTCF_VendorConsents", "");
     String vendorLI =
@@ -148,8 +147,7 @@ public class GoogleMobileAdsConsentManager {
   }
 
   public boolean canShowNonPersonalAds() {
-    String localConsentString = mSharePref.getString("IABTCF_PurposeConsents", "");
-    String purposeConsents = localConsentString;
+    String purposeConsents = mSharePref.getString("IABTCF_PurposeConsents", "");
     String vendorConsents =
             mSharePref.getString("IABTCF_VendorConsents", "");
     String vendorLI =
@@ -183,8 +181,7 @@ public class GoogleMobileAdsConsentManager {
   }
 
   public boolean canShowPersonalizedAds() {
-    String localConsentString = mSharePref.getString("IABTCF_PurposeConsents", "");
-    String purposeConsents = localConsentString;
+    String purposeConsents = mSharePref.getString("IABTCF_PurposeConsents", "");
     String vendorConsents =
             mSharePref.getString("IABTCF_VendorConsents", "");
     String vendorLI =
@@ -286,8 +283,8 @@ public class GoogleMobileAdsConsentManager {
     if (consentInformation != null) {
       return consentInformation.getConsentStatus();
     }
-    // 0 matches the "Unknown" entry in getStatusStr.
-    return 0;
+    // UNKNOWN matches the "Unknown" entry in getStatusStr.
+    return ConsentInformation.ConsentStatus.UNKNOWN;
   }
 
   /**
@@ -297,16 +294,16 @@ public class GoogleMobileAdsConsentManager {
   public String getStatusStr(int st) {
     String ret = "UNKNOWN";
     switch (st) {
-      case 0:
+      case ConsentInformation.ConsentStatus.UNKNOWN:
         ret = "Unknown";
         break;
-      case 1:
+      case ConsentInformation.ConsentStatus.NOT_REQUIRED:
         ret = "Not_Required";
         break;
-      case 2:
+      case ConsentInformation.ConsentStatus.REQUIRED:
         ret = "Required";
         break;
-      case 3:
+      case ConsentInformation.ConsentStatus.OBTAINED:
         ret = "Obtained";
         break;
     }

@@ -61,21 +61,21 @@ public class InterstitialAdUnit {
             @Override
             public void run() {
                 AdsManager.Log(String.format("%s interad is going to load.",mName));
-                Bundle extras = new AppLovinExtras.Builder().setMuteAudio(true).build();
-                Bundle extras2 = new Bundle();
+                Bundle applovinExtras = new AppLovinExtras.Builder().setMuteAudio(true).build();
+                Bundle admobExtras = new Bundle();
                 if(AdsManager.IsNonPersonalized())
                 {
                     // "npa" = "1" asks the AdMob adapter for non-personalized ads, and "0" for
                     // personalized ones.
-                    extras2.putString("npa", "1");
+                    admobExtras.putString("npa", "1");
                 }
                 else
                 {
-                    extras2.putString("npa", "0");
+                    admobExtras.putString("npa", "0");
                 }
                 AdRequest adRequest = new AdRequest.Builder()
-                        .addNetworkExtrasBundle(ApplovinAdapter.class,extras)
-                        .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
+                        .addNetworkExtrasBundle(ApplovinAdapter.class,applovinExtras)
+                        .addNetworkExtrasBundle(AdMobAdapter.class, admobExtras)
                         .build();
                 InterstitialAd.load(context,mAdId, adRequest, new InterstitialAdLoadCallback() {
                     @Override

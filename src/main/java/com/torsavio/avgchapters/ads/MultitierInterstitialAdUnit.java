@@ -61,7 +61,6 @@ public class MultitierInterstitialAdUnit {
     int mAdIndex = 0;
     int mTotalCount = 0;
     Handler mHandler = null;
-    private Handler mHandler2 = null;
     Runnable mRetryRunnable = null;
     /**
      * The value 1 marks a single-use unit that is removed instead of reloaded; the shown code
@@ -80,14 +79,13 @@ public class MultitierInterstitialAdUnit {
         mName = Name;
         MaxTimes = maxTimes;
         mHandler = new Handler(Looper.getMainLooper());
-        mHandler2 = new Handler(Looper.getMainLooper());
         mRetryRunnable = new Runnable() {
             @Override
             public void run() {
                 // Recomputed here only for the log line, using the same formula as the scheduler;
                 // mRetryTime 3 gives 8s.
-                long toSeconds = (long) Math.pow(2, Math.min(6, mRetryTime));
-                AdsManager.Warn("----------\tretry to load interstitial ad, retry times: " + mRetryTime + "; since last retry happened: " + toSeconds + "s \t----------");
+                long delaySec = (long) Math.pow(2, Math.min(6, mRetryTime));
+                AdsManager.Warn("----------\tretry to load interstitial ad, retry times: " + mRetryTime + "; since last retry happened: " + delaySec + "s \t----------");
 
                 // Retries go through AdsManager.Activity, not through the context of the first
                 // load.
@@ -233,10 +231,10 @@ public class MultitierInterstitialAdUnit {
                                 // The next backoff pass starts again from tier 0.
                                 ResetIndex();
                                 // Exponential backoff, capped at 2^6 seconds
-                                long toSeconds = (long) Math.pow(2, Math.min(6, mRetryTime));
+                                long delaySec = (long) Math.pow(2, Math.min(6, mRetryTime));
                                 // The delay doubles per failed pass up to a 64s cap: mRetryTime 1
                                 // gives 2s, 2 gives 4s, and 6 or more gives 64s.
-                                long delayMillis = TimeUnit.SECONDS.toMillis(toSeconds);
+                                long delayMillis = TimeUnit.SECONDS.toMillis(delaySec);
                                 if (mHandler != null) {
                                     mHandler.postDelayed(mRetryRunnable, delayMillis);
                                 }
@@ -264,7 +262,7 @@ public class MultitierInterstitialAdUnit {
                         AdEventMgr.SentLoadCompleteMsg(AdType.Interstitial, mAdId, 0.0, "", "");
                         // The listener reads the ad that earned the revenue, not mInterstitialAd,
                         // which may be cleared or hold a newer ad when the event fires.
-                        interstitialAd.setOnPaidEventListener(nativeAdValue -> {
+                        interstitialAd.setOnPaidEventListener(adValue -> {
                             ResponseInfo responseInfo;
                             String pAdapterClassName = "";
                             String pResponseID = "";
@@ -272,10 +270,10 @@ public class MultitierInterstitialAdUnit {
                                 pAdapterClassName = responseInfo.getMediationAdapterClassName();
                                 pResponseID = responseInfo.getResponseId();
                             }
-                            AdEventMgr.SentImpressionData(AdType.Interstitial, nativeAdValue, mAdId, pAdapterClassName, pResponseID);
+                            AdEventMgr.SentImpressionData(AdType.Interstitial, adValue, mAdId, pAdapterClassName, pResponseID);
                             // Revenue arrives in micros and is reported in whole units: 1500
                             // micros becomes 0.0015.
-                            AdEventMgr.ReportAdRevenue(AdType.Interstitial.toString(), mAdId, pAdapterClassName, nativeAdValue.getValueMicros() / 1000000.0d);
+                            AdEventMgr.ReportAdRevenue(AdType.Interstitial.toString(), mAdId, pAdapterClassName, adValue.getValueMicros() / 1000000.0d);
                         });
                     }
                 });

@@ -107,8 +107,7 @@ public class MultitierRewardAdUnit {
     }
 
     public void KillAd(){
-        // Only the first 11 characters' worth of sub id is requested for the log, via GetSubAdUnit
-        // with 11.
+        // The log shows the id without its first 11 characters, via GetSubAdUnit with 11.
         AdsManager.Log("----------\treward ad was killed it:     " + AdsManager.GetSubAdUnit(mAdId, 11));
 
         AdsManager.RemoveMultiTierReward(this);
@@ -274,7 +273,7 @@ public class MultitierRewardAdUnit {
                                 AdEventMgr.SentImpressionData(adType, adValue, mAdId, adNetworkClassName, responseId);
                                 // Micros are converted to currency units, e.g. 1,500,000 micros
                                 // reports 1.5.
-                                AdEventMgr.ReportAdRevenue(adType.toString(), mAdId, adNetworkClassName, (double) adValue.getValueMicros() / 1000000.0);
+                                AdEventMgr.ReportAdRevenue(adType.toString(), mAdId, adNetworkClassName, adValue.getValueMicros() / 1000000.0);
                             }
 
                             @Override
@@ -344,7 +343,7 @@ public class MultitierRewardAdUnit {
                                 } else {
                                     // After the last tier the retry count rises, the index goes
                                     // back to 0 and a retry is scheduled. Delays run 2, 4, 8 up to
-                                    // 64 seconds: mRetryTime 1 waits 2s, 7 or more waits 64s.
+                                    // 64 seconds: mRetryTime 1 waits 2s, 6 or more waits 64s.
                                     if (IsLastTier()) {
                                         if (mRetryTime >= 0) {
                                             mRetryTime++;

@@ -11,7 +11,6 @@ package com.torsavio.avgchapters.ads.myTarget.helper;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -153,8 +152,7 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
                 }
                 if (mRootViewGroup == null)
                 {
-                    View view = mActivity.getWindow().getDecorView();
-                    mRootViewGroup = view.findViewById(android.R.id.content);
+                    mRootViewGroup = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
                 }
 
                 if(isShow)
@@ -235,7 +233,7 @@ public class BannerAdHelper implements MyTargetView.MyTargetViewListener
 
         MyTargetMgr.sendMsg2Unity(bannerSlotId, MyTargetMgr.AdType.Banner, "BannerAdOnNoAd", iAdLoadingError);
 
-        // Trace: on the first failure mRetryTime goes from 0 to 1, so the delay is 2^1 = 2 s =
+        // On the first failure mRetryTime goes from 0 to 1, so the delay is 2^1 = 2 s =
         // 2000 ms. Later failures wait 4, 8, 16 and 32 s, and from the sixth failure on, min caps
         // the exponent at 6, which gives 64 s.
         if (mRetryTime >= 0)

@@ -168,7 +168,7 @@ public class RewardedHelper implements RewardedAd.RewardedAdListener
         // Reports the count before the increment below, so the first failure is sent as 0.
         MyTargetMgr.sendMsg2Unity(mSlotId, MyTargetMgr.AdType.Reward, "OnAdLoadFailed", iAdLoadingError, this.mRetryTime, 1);
 
-        // Trace: failures one to five wait 2, 4, 8, 16 and 32 s; from the sixth on, the exponent
+        // Failures one to five wait 2, 4, 8, 16 and 32 s; from the sixth on, the exponent
         // is capped at 6, which gives 64 s = 64000 ms.
         if (mRetryTime >= 0)
         {
