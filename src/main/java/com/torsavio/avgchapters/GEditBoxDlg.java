@@ -160,10 +160,10 @@ public class GEditBoxDlg  extends Dialog {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.input_dlg);
 
-        mInputlayout = (LinearLayout) findViewById(R.id.reply_layout);
-        mInputEditText = (EditText)findViewById(R.id.edit_text);
-        mSendBtn = (Button)findViewById(R.id.btn_send);
-        mTxtNum = (TextView)findViewById(R.id.tv_txt_num);
+        mInputlayout = findViewById(R.id.reply_layout);
+        mInputEditText = findViewById(R.id.edit_text);
+        mSendBtn = findViewById(R.id.btn_send);
+        mTxtNum = findViewById(R.id.tv_txt_num);
 
         // Returning false leaves the touch to the EditText's normal handling.
         mInputEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -199,10 +199,10 @@ public class GEditBoxDlg  extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try{
-                    String prw = mInputEditText.getText().toString();
-                    if(prw.length() <= mLimitLen)
+                    String text = mInputEditText.getText().toString();
+                    if(text.length() <= mLimitLen)
                     {
-                        if(prw.length() >= mMinLen)
+                        if(text.length() >= mMinLen)
                         {
                             mSendBtn.setEnabled(true);
                             mSendBtn.setBackgroundResource(R.drawable.sendbtnbg);
@@ -219,10 +219,10 @@ public class GEditBoxDlg  extends Dialog {
                         mSendBtn.setBackgroundResource(R.drawable.sendbtnbg_grey);
                     }
 
-                    mTxtNum.setText(prw.length() + "/" + mLimitLen);
+                    mTxtNum.setText(text.length() + "/" + mLimitLen);
                     // Sends the whole current text to Unity on every change, including changes
                     // made later by setText in InitParam.
-                    UnityPlayer.UnitySendMessage("CommonManager", "IChatKeyboardChangedCallback", prw);
+                    UnityPlayer.UnitySendMessage("CommonManager", "IChatKeyboardChangedCallback", text);
                 }
                 catch(Exception ex){
 
@@ -245,9 +245,9 @@ public class GEditBoxDlg  extends Dialog {
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String prw = mInputEditText.getText().toString();
+                String text = mInputEditText.getText().toString();
                 // Checks both bounds again before sending.
-                if(prw.length() >= mMinLen && prw.length() <= mLimitLen)
+                if(text.length() >= mMinLen && text.length() <= mLimitLen)
                 {
                     UnityPlayer.UnitySendMessage("UIOther", "OnEditInfoBack", mInputEditText.getText().toString());
                 }

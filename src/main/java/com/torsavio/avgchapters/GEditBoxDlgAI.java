@@ -98,10 +98,10 @@ public class GEditBoxDlgAI extends GEditBoxDlg{
         // positioned by its margin instead.
         setContentView(R.layout.input_dlg_ai);
 
-        mInputlayout = (LinearLayout) findViewById(R.id.reply_layout);
-        mInputEditText = (EditText)findViewById(R.id.edit_text);
-        mSendBtn = (Button)findViewById(R.id.btn_send);
-        mTxtNum = (TextView)findViewById(R.id.tv_txt_num);
+        mInputlayout = findViewById(R.id.reply_layout);
+        mInputEditText = findViewById(R.id.edit_text);
+        mSendBtn = findViewById(R.id.btn_send);
+        mTxtNum = findViewById(R.id.tv_txt_num);
 
         InputMethodManager inputManager = (InputMethodManager) mAc.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(mInputEditText.getWindowToken(), 0);
@@ -130,17 +130,17 @@ public class GEditBoxDlgAI extends GEditBoxDlg{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try{
-                    String prw = mInputEditText.getText().toString();
+                    String text = mInputEditText.getText().toString();
                     boolean show_send = false;
-                    if(prw.length() >= mMinLen && prw.length() <= mLimitLen)
+                    if(text.length() >= mMinLen && text.length() <= mLimitLen)
                     {
                         show_send = true;
                     }
 
                     changeBtnBg(show_send);
 
-                    mTxtNum.setText(prw.length() + "/" + mLimitLen);
-                    UnityPlayer.UnitySendMessage("CommonManager", "IChatKeyboardChangedCallback", prw);
+                    mTxtNum.setText(text.length() + "/" + mLimitLen);
+                    UnityPlayer.UnitySendMessage("CommonManager", "IChatKeyboardChangedCallback", text);
                 }
                 catch(Exception ex){
                 }
@@ -162,8 +162,8 @@ public class GEditBoxDlgAI extends GEditBoxDlg{
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String prw = mInputEditText.getText().toString();
-                if(prw.length() >= mMinLen && prw.length() <= mLimitLen)
+                String text = mInputEditText.getText().toString();
+                if(text.length() >= mMinLen && text.length() <= mLimitLen)
                 {
                     UnityPlayer.UnitySendMessage("UIOther", "OnEditInfoBack", mInputEditText.getText().toString());
                 }
@@ -388,16 +388,16 @@ public class GEditBoxDlgAI extends GEditBoxDlg{
             mInputEditText.setMaxEms(max_len);
         }
         if(mInputEditText!=null && mTxtNum!=null){
-            String prw = mInputEditText.getText().toString();
+            String text = mInputEditText.getText().toString();
             boolean show_send = false;
-            if(prw.length() >= mMinLen && prw.length() <= mLimitLen)
+            if(text.length() >= mMinLen && text.length() <= mLimitLen)
             {
                 show_send = true;
             }
 
             changeBtnBg(show_send);
 
-            mTxtNum.setText(prw.length() + "/" + mLimitLen);
+            mTxtNum.setText(text.length() + "/" + mLimitLen);
         }
     }
 
@@ -425,13 +425,13 @@ public class GEditBoxDlgAI extends GEditBoxDlg{
 
     @Override
     public int getTotalHeight(){
-        int mBottom = 0;
+        int totalHeight = 0;
 
         if (mKeyBoardHeight > 0){
-            mBottom = mKeyBoardHeight + dip2px(mAc,130);
+            totalHeight = mKeyBoardHeight + dip2px(mAc,130);
         }
 
-        return mBottom;
+        return totalHeight;
     }
 
     public int getDefaultHeight() {

@@ -107,12 +107,12 @@ public class GWebLayer extends Dialog
     }
 
     private void initUI() {
-        m_top_bar_rlayout = (RelativeLayout)findViewById(R.id.top_bar_rlayout);
-        m_webview = (WebView)findViewById(R.id.webview);
+        m_top_bar_rlayout = findViewById(R.id.top_bar_rlayout);
+        m_webview = findViewById(R.id.webview);
         // Both buttons are looked up inside the top bar, so the layout must nest close_btn and
         // home_btn within top_bar_rlayout.
-        m_btn_left = (Button)m_top_bar_rlayout.findViewById(R.id.close_btn);
-        m_btn_right = (Button)m_top_bar_rlayout.findViewById(R.id.home_btn);
+        m_btn_left = m_top_bar_rlayout.findViewById(R.id.close_btn);
+        m_btn_right = m_top_bar_rlayout.findViewById(R.id.home_btn);
         // 顶部左侧键
         m_btn_left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -238,7 +238,7 @@ public class GWebLayer extends Dialog
     public void pickImage(String acceptType) {
         // Used by the single-Uri openFileChooser path: a chooser over any openable content of the
         // given type.
-        Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); // "android.intent.action.GET_CONTENT"
+        Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         innerIntent.addCategory(Intent.CATEGORY_OPENABLE);
         innerIntent.setType(acceptType);
         Intent chooserIntent = Intent.createChooser(innerIntent, "Image Chooser");
@@ -296,9 +296,9 @@ public class GWebLayer extends Dialog
         }
 
         public void OnPickImage(int requestCode, int resultCode, Intent intent) {
-            // 0 equals Activity.RESULT_CANCELED. Every branch answers both callbacks, each a no-op
+            // Every branch answers both callbacks, each a no-op
             // when nothing is pending, so the page is never left waiting.
-            if (0 == resultCode) {  // 用户取消选择
+            if (Activity.RESULT_CANCELED == resultCode) {  // 用户取消选择
                 DoUploadMsg(null);
                 DoValueCallback(null);
             } else if (Activity.RESULT_OK == resultCode) {  // 处理选择结果

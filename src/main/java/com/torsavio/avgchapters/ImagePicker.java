@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -43,7 +44,7 @@ public class ImagePicker {
     private static Uri uri = null;
     private static final int REQUEST_CODE_TAKE_PHOTO = 1;
     private static final int REQUEST_CODE_ALBUM = 2;
-    private static final int REQUEST_CODE_CROUP_PHOTO = 3;
+    private static final int REQUEST_CODE_CROP_PHOTO = 3;
     private static String _type = "1";
     private static int _sw = 1;//宽的比例
     private static int _sh = 1;//高的比例
@@ -61,14 +62,14 @@ public class ImagePicker {
         if(_activity != null && newUri != null)
         {
             // Fixed name, so each crop overwrites the previous crop result.
-            File file =  new File(FileUtil.getCachePath(_activity), "temp_crop.jpg");
-            MarsLog.i("第三方裁剪图片,保存的路径是:" + Uri.fromFile(file).getPath());
+            File cropFile =  new File(FileUtil.getCachePath(_activity), "temp_crop.jpg");
+            MarsLog.i("第三方裁剪图片,保存的路径是:" + Uri.fromFile(cropFile).getPath());
             UCrop.Options options = new UCrop.Options();
             options.setFreeStyleCropEnabled(true);
             options.setHideBottomControls(true);
             // The result is capped at _outw x _outh, with the _sw:_sh ratio as the starting
             // aspect.
-            UCrop.of(newUri, Uri.fromFile(file))
+            UCrop.of(newUri, Uri.fromFile(cropFile))
                     .withOptions(options)
                     .withMaxResultSize(_outw, _outh)
                     .withAspectRatio(_sw, _sh)
@@ -142,13 +143,13 @@ public class ImagePicker {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Cancelled or failed results are dropped before the switch, except
+     * Cancelled or failed results are dropped before the switch, except
      * the crop library's error, which arrives as the result code and goes to its case.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) throws URISyntaxException {
         // 结果码不是RESULT_OK时直接返回
         boolean cropFailed = requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR;
-        if (resultCode != -1 && !cropFailed) {
+        if (resultCode != Activity.RESULT_OK && !cropFailed) {
             return;
         }
         switch (cropFailed ? UCrop.RESULT_ERROR : requestCode) {
@@ -156,7 +157,7 @@ public class ImagePicker {
                 if (data != null) {
                     Uri newUri = null;
                     //获取的uri原来是file:///*****
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         newUri = Uri.parse("file:///" + CropUtils.getPath(_activity, data.getData()));
                     } else {
                         newUri = data.getData();
@@ -166,7 +167,7 @@ public class ImagePicker {
                             MarsLog.i("jin --------------->  checkToChooseCrop:从相册获取图片");
                             checkToChooseCropPhoto(newUri);
                         } else {
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 MarsLog.i("jin new File(new URI(newUri.toString()))");
                                 // java.net.URI here must have the file scheme for new File to
                                 // accept it.
@@ -192,7 +193,7 @@ public class ImagePicker {
                             uploadAvatarFromPhoto();
                         }
                     } else {
-                        CommonUtils.showToast(_activity, "没有得到相册图片", 1);
+                        CommonUtils.showToast(_activity, "没有得到相册图片", Toast.LENGTH_LONG);
                     }
                 }
                 break;
@@ -207,7 +208,7 @@ public class ImagePicker {
                     uploadAvatarFromPhoto();
                 }
                 break;
-            case REQUEST_CODE_CROUP_PHOTO:
+            case REQUEST_CODE_CROP_PHOTO:
                 MarsLog.i("jin------------------------- uploadAvatarFromPhoto ,裁剪后拿到图片");
                 uploadAvatarFromPhoto();
                 break;
@@ -277,7 +278,7 @@ public class ImagePicker {
             }
             else
             {
-                CommonUtils.showToast(_activity,"未获取摄像头权限",0);
+                CommonUtils.showToast(_activity,"未获取摄像头权限",Toast.LENGTH_SHORT);
             }
         }
     }
@@ -298,11 +299,11 @@ public class ImagePicker {
         MarsLog.i("jin --------------->  java openCamera outw:" + _outw);
         MarsLog.i("jin --------------->  java openCamera outh:" + _outh);
         resetUri();
-        Intent sintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        sintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        sintent.putExtra("orientation", 0);
-        sintent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        _activity.startActivityForResult(sintent, REQUEST_CODE_TAKE_PHOTO);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra("orientation", 0);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        _activity.startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
     }
 
     public static void openCamera(int swp, int shp, int outwp, int outhp,boolean isNeedCrop)
@@ -317,11 +318,11 @@ public class ImagePicker {
         MarsLog.i("jin --------------->  java openCamera outw:" + _outw);
         MarsLog.i("jin --------------->  java openCamera outh:" + _outh);
         resetUri();
-        Intent sintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        sintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        sintent.putExtra("orientation", 0);
-        sintent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        _activity.startActivityForResult(sintent, REQUEST_CODE_TAKE_PHOTO);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra("orientation", 0);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        _activity.startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
     }
 
 
@@ -339,9 +340,9 @@ public class ImagePicker {
         MarsLog.i("jin --------------->  java openPhoto outw:" + _outw);
         MarsLog.i("jin --------------->  java openPhoto outh:" + _outh);
         resetUri();//这句代码不能少
-        Intent pintent = new Intent(Intent.ACTION_PICK);
-        pintent.setType("image/*");
-        _activity.startActivityForResult(pintent, REQUEST_CODE_ALBUM);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        _activity.startActivityForResult(intent, REQUEST_CODE_ALBUM);
     }
 
     //相册选取
@@ -357,9 +358,9 @@ public class ImagePicker {
         MarsLog.i("jin --------------->  java openPhoto outw:" + _outw);
         MarsLog.i("jin --------------->  java openPhoto outh:" + _outh);
         resetUri();//这句代码不能少
-        Intent pintent = new Intent(Intent.ACTION_PICK);
-        pintent.setType("image/*");
-        _activity.startActivityForResult(pintent, REQUEST_CODE_ALBUM);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        _activity.startActivityForResult(intent, REQUEST_CODE_ALBUM);
     }
 
 
@@ -370,9 +371,9 @@ public class ImagePicker {
     public static void resetUri() {
         // The file name has one-second resolution ("temp" + 14 digits + ".jpg"). Two calls within
         // the same second reuse the same file.
-        String strRandFilename = "temp" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()).toString() + ".jpg";
+        String strRandFilename = "temp" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()) + ".jpg";
         file = new File(FileUtil.getCachePath(_activity), strRandFilename);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(_activity.getApplicationContext(), ShareHelper.ProviderName, file);
@@ -382,28 +383,28 @@ public class ImagePicker {
 
     //裁剪图
     public static void startPhotoZoom(Uri newUri) {
-        Intent cintent = new Intent("com.android.camera.action.CROP");
-        cintent.setDataAndType(newUri, "image/*");
-        cintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(newUri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //发送裁剪信号
-        cintent.putExtra("crop", "true");
+        intent.putExtra("crop", "true");
         MarsLog.i("jin --------------->startPhotoZoom:" + _type);
 
-        cintent.putExtra("aspectX", _sw);
-        cintent.putExtra("aspectY", _sh);
+        intent.putExtra("aspectX", _sw);
+        intent.putExtra("aspectY", _sh);
 
         //设置裁剪图片的宽高
-        cintent.putExtra("outputX", _outw);
-        cintent.putExtra("outputY", _outh);
+        intent.putExtra("outputX", _outw);
+        intent.putExtra("outputY", _outh);
 
         //设置裁剪之后的图片路径文件
         if (file == null) {
-            String strRandFilename = "temp" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()).toString() + ".jpg";
+            String strRandFilename = "temp" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()) + ".jpg";
             file = new File(FileUtil.getCachePath(_activity), strRandFilename);
         }
-        cintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        cintent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        _activity.startActivityForResult(cintent, REQUEST_CODE_CROUP_PHOTO);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        _activity.startActivityForResult(intent, REQUEST_CODE_CROP_PHOTO);
     }
 
     /**
@@ -411,7 +412,7 @@ public class ImagePicker {
      * still too wide. Example: 2000x1000 (w x h) with out 500x500 gives scale 0.5, but 1000 > 500,
      * so the scale becomes 0.25 and the result is 500x250.
      */
-    private static Bitmap uploadAvatarFromPhoto(Bitmap bit, int outw, int outh) {
+    private static Bitmap scaleToFit(Bitmap bit, int outw, int outh) {
         MarsLog.i("jin uploadAvatarFromPhoto222");
         float scale = 1.0f;
         if (bit == null) {
@@ -419,21 +420,21 @@ public class ImagePicker {
         }
         float realHeight = bit.getHeight();
         float realWidth = bit.getWidth();
-        if (realHeight <= (float) outh && realWidth <= (float) outw) {
+        if (realHeight <= outh && realWidth <= outw) {
             MarsLog.i("jin realHeight<=outh && realWidth<=outw");
             return bit;
         }
-        if (realHeight > (float) outh) {
+        if (realHeight > outh) {
             MarsLog.i("jin realHeight>outh");
-            scale = ((float) outh) / realHeight;
+            scale = outh / realHeight;
         }
-        if (realWidth * scale > ((float) outw)) {
+        if (realWidth * scale > outw) {
             MarsLog.i("jin realWidth*scale>outw");
-            scale = ((float) outw) / realWidth;
+            scale = outw / realWidth;
         }
-        int realWidth2 = (int) (realWidth * scale);
+        int scaledWidth = (int) (realWidth * scale);
         MarsLog.i("jin createScaledBitmap");
-        return Bitmap.createScaledBitmap(bit, realWidth2, (int) (scale * realHeight), true);
+        return Bitmap.createScaledBitmap(bit, scaledWidth, (int) (scale * realHeight), true);
     }
 
     /**
@@ -481,7 +482,7 @@ public class ImagePicker {
         if (bitMap == null) {
             MarsLog.i("jin bitmap is null");
         }
-        Bitmap endBit = uploadAvatarFromPhoto(bitMap, _outw, _outh);
+        Bitmap endBit = scaleToFit(bitMap, _outw, _outh);
         if (endBit == null) {
             MarsLog.i("jin endBit is null");
         }

@@ -45,9 +45,9 @@ public class SoftKeyBoardListener {
                     // This first-pass test uses the root view height: with a 2000-pixel root, a
                     // gap of more than 300 pixels below the visible frame's bottom counts as the
                     // keyboard being shown.
-                    double mIsHeightThreshold = usableHeight * 0.15;
+                    double heightThreshold = usableHeight * 0.15;
                     heightDifference = usableHeight - r.bottom;
-                    isShown = heightDifference > mIsHeightThreshold;
+                    isShown = heightDifference > heightThreshold;
                 }
 
                 // On the first layout pass, the visible height becomes the baseline and neither
